@@ -1,0 +1,61 @@
+package com.briverex.lender.rn.view.recyclerview;
+
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.facebook.react.uimanager.ThemedReactContext;
+import com.facebook.react.uimanager.ViewGroupManager;
+
+public class PullRefreshFooterContainerViewManager extends ViewGroupManager<PullRefreshFooterContainerView> {
+    private final String REACT_CLASS = "AndroidPullRefreshFooterContainerView";
+
+    @Override
+    public String getName() {
+        return REACT_CLASS;
+    }
+
+    @Override
+    protected PullRefreshFooterContainerView createViewInstance(ThemedReactContext reactContext) {
+        PullRefreshFooterContainerView pullRefreshFooterContainerView = new PullRefreshFooterContainerView(reactContext);
+        return pullRefreshFooterContainerView;
+    }
+
+    @Override
+    public void addView(PullRefreshFooterContainerView parent, View child, int index) {
+        if (child instanceof PullRefreshFooterEndContainerView) {
+            // The end view is kept aside rather than added as a real child
+            PullRefreshFooterContainerView pullRefreshFooterContainerView = (PullRefreshFooterContainerView) parent;
+            pullRefreshFooterContainerView.setCustomFooterEndView(child);
+        } else {
+            // Only one real child is kept: each non-end child replaces the previous one and is
+            // centered at its wrapped size.
+            parent.removeAllViews();
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            // -1 is RelativeLayout.TRUE, which turns the rule on.
+            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            child.setLayoutParams(layoutParams);
+            super.addView(parent, child, index);
+        }
+    }
+
+    @Override
+    public int getChildCount(PullRefreshFooterContainerView parent) {
+        // The stored end view counts as one extra child, so React's child count matches what it
+        // added.
+        if (parent.getCustomFooterEndView() != null) {
+            return super.getChildCount(parent) + 1;
+        }
+        return super.getChildCount(parent);
+    }
+
+    @Override
+    public View getChildAt(PullRefreshFooterContainerView parent, int index) {
+        // An index past the real children gives null and falls back to the end view. For example,
+        // with one real child and an end view, index 1 returns the end view.
+        View childView = super.getChildAt(parent, index);
+        if (childView == null && parent.getCustomFooterEndView() != null) {
+            childView = parent.getCustomFooterEndView();
+        }
+        return childView;
+    }
+}

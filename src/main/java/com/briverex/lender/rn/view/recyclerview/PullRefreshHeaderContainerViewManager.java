@@ -1,0 +1,36 @@
+package com.briverex.lender.rn.view.recyclerview;
+
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.facebook.react.uimanager.ThemedReactContext;
+import com.facebook.react.uimanager.ViewGroupManager;
+
+public class PullRefreshHeaderContainerViewManager extends ViewGroupManager<PullRefreshHeaderContainerView> {
+    /**
+     * The view is registered with React Native under this name.
+     */
+    private final String REACT_CLASS = "AndroidPullRefreshHeaderContainerView";
+
+    @Override
+    public String getName() {
+        return REACT_CLASS;
+    }
+
+    @Override
+    protected PullRefreshHeaderContainerView createViewInstance(ThemedReactContext reactContext) {
+        PullRefreshHeaderContainerView pullRefreshHeaderContainerView = new PullRefreshHeaderContainerView(reactContext);
+        return pullRefreshHeaderContainerView;
+    }
+
+    @Override
+    public void addView(PullRefreshHeaderContainerView parent, View child, int index) {
+        // Holds at most one child: any earlier one is removed before the new one is added.
+        parent.removeAllViews();
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        // -1 is RelativeLayout.TRUE, so the child is centered at its wrapped size.
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        child.setLayoutParams(layoutParams);
+        super.addView(parent, child, index);
+    }
+}

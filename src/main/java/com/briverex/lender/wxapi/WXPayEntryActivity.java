@@ -1,0 +1,7 @@
+package com.briverex.lender.wxapi;
+
+import com.briverex.lender.thirdsdk.wechat.base.BaseWXPayEntryActivity;
+
+public class WXPayEntryActivity extends BaseWXPayEntryActivity {
+
+}
