@@ -30,7 +30,7 @@ public class UmengSDK {
                 MobclickAgent.setCatchUncaughtExceptions(true);
 
                 //不自动统计 Activity 页面时长
-                MobclickAgent.openActivityDurationTrack(false);
+                MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.MANUAL);
 
                 //log日志
                 UMConfigure.setLogEnabled(isDebug);

@@ -16,6 +16,8 @@ import com.briverex.lender.utils.FileUtil;
 import com.briverex.lender.utils.ImageUtils;
 import com.briverex.lender.utils.PermissionUtils;
 
+import fr.greweb.reactnativeviewshot.ViewShot;
+
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;

@@ -116,12 +116,12 @@ public class RecyclerViewManager extends ViewGroupManager<PullToRefreshRecycleVi
     @Override
     public View getChildAt(PullToRefreshRecycleView parent, int index) {
         View childView;
-        // Index 0 is the wrapper's first child when pulling from the start is on. Index 1 is its
-        // last child when pulling from the end is on. Every other index is shifted into the
+        // Index 0 is the wrapper's first child when pulling from the start is on. The last slot
+        // (1 in BOTH, 0 in PULL_FROM_END) is its last child. Every other index is shifted into the
         // adapter's range.
         if (index == 0 && (parent.getMode() == PullToRefreshBase.Mode.BOTH || parent.getMode() == PullToRefreshBase.Mode.PULL_FROM_START)) {
             childView = parent.getChildAt(0);
-        } else if (index == 1 && (parent.getMode() == PullToRefreshBase.Mode.BOTH || parent.getMode() == PullToRefreshBase.Mode.PULL_FROM_END)) {
+        } else if (index == getDiffCount(parent) - 1 && (parent.getMode() == PullToRefreshBase.Mode.BOTH || parent.getMode() == PullToRefreshBase.Mode.PULL_FROM_END)) {
             childView = parent.getChildAt(parent.getChildCount() - 1);
         } else {
             RecyclerAdapter adapter = (RecyclerAdapter) parent.getRefreshableView().getAdapter();

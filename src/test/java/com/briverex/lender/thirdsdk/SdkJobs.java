@@ -1,0 +1,49 @@
+package com.briverex.lender.thirdsdk;
+
+import com.briverex.lender.RNHost;
+import com.briverex.lender.activity.MainActivity;
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.PromiseImpl;
+import com.facebook.react.bridge.ReadableMap;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Test support for the SDK jobs: the app's MainActivity running over its React context, and a
+ * promise as JS gets it (each settlement recorded as "resolve" + value or code + message).
+ */
+public class SdkJobs {
+
+    public static ActivityController<MainActivity> startMain() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        RNHost.start();
+        return main;
+    }
+
+    public static class P {
+        public final List<Object> settled = new ArrayList<>();
+        public final Promise promise = new PromiseImpl(
+                args -> settled.add(args[0]),
+                args -> settled.add(((ReadableMap) args[0]).getString("code") + " " + ((ReadableMap) args[0]).getString("message")));
+
+        /** Waits (running the main looper and RN queues) until settled, and returns the one outcome. */
+        public Object await() {
+            for (int i = 0; i < 500 && settled.isEmpty(); i++) {
+                RNHost.idle();
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+            if (settled.size() != 1) {
+                throw new AssertionError("settled " + settled);
+            }
+            return settled.get(0);
+        }
+    }
+}

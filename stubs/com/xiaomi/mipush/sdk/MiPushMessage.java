@@ -1,0 +1,26 @@
+/*
+ * Stand-in for the Xiaomi push SDK (com.xiaomi.mipush), which is not served: a message from the
+ * push server. None arrives here by itself; a test builds the message it delivers.
+ */
+package com.xiaomi.mipush.sdk;
+
+import java.io.Serializable;
+
+public class MiPushMessage implements Serializable {
+
+    private final String messageId;
+    private final String content;
+
+    public MiPushMessage(String messageId, String content) {
+        this.messageId = messageId;
+        this.content = content;
+    }
+
+    public String getMessageId() {
+        return messageId;
+    }
+
+    public String getContent() {
+        return content;
+    }
+}
