@@ -44,6 +44,7 @@ POM
 
 rm -rf $T/generated-sources/r && mkdir -p $T/generated-sources/r $T/res
 extra=$(IFS=:; echo "${packages[*]}")
+assets=() && [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" -A src/main/assets \
+  -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" "${assets[@]}" \
   -I $FRAMEWORK -J $T/generated-sources/r -F $T/res/resources.ap_ --extra-packages "$extra"

@@ -18,6 +18,7 @@ import com.briverex.lender.thirdsdk.entity.NotifyMessage;
 import com.briverex.lender.utils.PermissionUtils;
 import com.briverex.lender.utils.ShakeUtils;
 import com.briverex.lender.utils.SystemUtils;
+import com.facebook.react.bridge.Arguments;
 
 import java.util.HashMap;
 
@@ -48,7 +49,8 @@ public class MainActivity extends BaseRNActivity {
         Bundle initialProps = new Bundle();
         //在getIntent()者强制转换时，需要用HashMap，而不能用Map
         HashMap<String, Object> configMap = (HashMap)getIntent().getSerializableExtra(KEY_CONFIG);
-        initialProps.putSerializable("config",configMap);
+        // React Native's initial props take bundles and plain values, not a Serializable map.
+        initialProps.putBundle("config", configMap == null ? null : Arguments.toBundle(Arguments.makeNativeMap(configMap)));
         return initialProps;
     }
 

@@ -170,10 +170,9 @@ public class LogScreensTest {
 
         // no WeChat or QQ client is installed here: each share says so
         detail.findViewById(R.id.shareWechatBtn).performClick();
-        idle();
-        assertEquals(detail.getString(R.string.ssdk_wechat_client_inavailable), ShadowToast.getTextOfLatestToast());
         detail.findViewById(R.id.shareQQBtn).performClick();
         idle();
-        assertEquals(detail.getString(R.string.ssdk_qq_client_inavailable), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(detail.getString(R.string.ssdk_wechat_client_inavailable)));
+        assertTrue(ShadowToast.showedToast(detail.getString(R.string.ssdk_qq_client_inavailable)));
     }
 }

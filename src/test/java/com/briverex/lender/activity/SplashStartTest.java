@@ -46,6 +46,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -71,7 +72,11 @@ public class SplashStartTest {
         version = Util.getVersionName(app);
         server = new BundleServer(0);
         app.getAppBuildConfig().setBaseUrl(server.getBaseUrl());
-        // Static state lives as long as the process: start each test as a new process does.
+        newProcess();
+    }
+
+    /** Static state lives as long as the process: start as a new process does. */
+    private static void newProcess() throws Exception {
         Field field = RNBundleManager.class.getDeclaredField("bundleVersion");
         field.setAccessible(true);
         field.setInt(null, 0);
@@ -112,8 +117,10 @@ public class SplashStartTest {
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
             out.putNextEntry(new ZipEntry("index.android.bundle"));
             out.write(bundleText.getBytes(StandardCharsets.UTF_8));
-            out.putNextEntry(new ZipEntry("assets/logo.txt"));
-            out.write(new byte[64 * 1024]);
+            byte[] image = new byte[64 * 1024];
+            new Random(1).nextBytes(image);
+            out.putNextEntry(new ZipEntry("assets/logo.png"));
+            out.write(image);
         }
         return zip;
     }
@@ -154,7 +161,7 @@ public class SplashStartTest {
     /** Jobs 1 and 2: signed check with the installed index, no newer bundle, revoked patch. */
     @Test
     public void checkWithoutNewerBundleLoadsReactNative() throws Exception {
-        assertFalse(version.isEmpty());
+        assertFalse("the manifest gives no versionName", version.isEmpty());
         install(3, version);
         server.addBundle(zip("p3.zip", "p3"), 3, pkg, version, 0, 0);
         server.putConfig("hotline", "400-000");
@@ -204,7 +211,7 @@ public class SplashStartTest {
         // Next start: a new process with a new React instance.
         RNHost.start();
         app.getReactNativeHost().clear();
-        setUp();
+        newProcess();
         launch();
         await("React Native loads", this::rnLoaded);
         assertEquals(5, sentPatchIndex(1));

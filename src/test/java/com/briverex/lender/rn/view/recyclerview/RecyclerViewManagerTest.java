@@ -19,6 +19,7 @@ import com.briverex.lender.views.pullrefresh.PullToRefreshRecycleView;
 import com.briverex.lender.views.pullrefresh.internal.LoadingLayout;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.WritableMap;
+import com.facebook.react.modules.core.ReactChoreographer;
 import com.facebook.react.uimanager.NativeViewHierarchyManager;
 import com.facebook.react.uimanager.ReactStylesDiffMap;
 import com.facebook.react.uimanager.ThemedReactContext;
@@ -32,7 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,13 +65,28 @@ public class RecyclerViewManagerTest {
 
     @Before
     public void setUp() {
+        // React's event dispatcher asks for every frame; frames then come only as the clock moves
+        ShadowChoreographer.setPaused(true);
+        // ReactChoreographer is a process-wide singleton: a frame callback that an earlier test's
+        // looper dropped would hold back every later one
+        try {
+            Field instance = ReactChoreographer.class.getDeclaredField("sInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        ReactChoreographer.initialize();
+        System.out.println("DBG t0 " + System.currentTimeMillis());
         ReactApplicationContext context = RNHost.start();
+        System.out.println("DBG t1 " + System.currentTimeMillis());
         ui = RNHost.module(UIManagerModule.class);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         root = new RNReactRootView(activity);
         activity.setContentView(root);
         themed = new ThemedReactContext(context, activity);
         onUi(n -> n.addRootView(ROOT, root, themed));
+        System.out.println("DBG t2 " + System.currentTimeMillis());
     }
 
     private void onUi(UIBlock block) {
@@ -173,7 +191,7 @@ public class RecyclerViewManagerTest {
             List<Integer> children = new ArrayList<>();
             boolean header = mode.equals("PULL_FROM_START") || mode.equals("BOTH");
             boolean footer = mode.equals("PULL_FROM_END") || mode.equals("BOTH");
-            int list = list("{'refreshMode':'" + mode + "','useRefreshViewDefault':false}", header, footer, 3, children);
+            int list = list("{'refreshMode':'" + mode + "','useRefreshViewDefault':false,'isReRequestLayout':true}", header, footer, 3, children);
             int d = (header ? 1 : 0) + (footer ? 1 : 0);
             int a = children.get(d), b = children.get(d + 1), c = children.get(d + 2);
             // C moves to the front, then A is removed and deleted
@@ -341,6 +359,8 @@ public class RecyclerViewManagerTest {
         // Smooth: item 2 ends 40 px below the top, settling then idle
         command(list, 104, "[2,40]");
         settle();
+        for (com.facebook.react.bridge.CatalystInstanceImpl.PendingJSCall c : RNHost.jsCalls()) System.out.println("DBG " + c.mModule + "." + c.mMethod + " " + c.mArguments);
+        System.out.println("DBG top " + lm.findViewByPosition(2).getTop() + " " + rv.getChildCount());
         assertEquals(40, lm.findViewByPosition(2).getTop());
         List<WritableMap> states = RNHost.viewEvents(ScrollStateChangedEvent.EVENT_NAME);
         assertEquals(RecyclerView.SCROLL_STATE_SETTLING, states.get(0).getInt("newState"));

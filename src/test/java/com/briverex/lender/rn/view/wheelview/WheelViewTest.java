@@ -1,5 +1,6 @@
 package com.briverex.lender.rn.view.wheelview;
 
+import android.app.Activity;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Looper;
@@ -7,6 +8,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.briverex.lender.RNHost;
+import com.briverex.lender.application.LoanApplication;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.uimanager.ReactStylesDiffMap;
@@ -17,7 +19,9 @@ import com.facebook.react.uimanager.UIManagerModule;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -41,24 +45,37 @@ public class WheelViewTest {
 
     @Before
     public void setUp() {
+        // Frames come only as the clock moves: React's event dispatcher asks for one every frame.
+        ShadowChoreographer.setPaused(true);
         final ReactApplicationContext context = RNHost.start();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LoanApplication.getInstance().getReactNativeHost().getReactInstanceManager().onHostResume(activity, null);
         ui = RNHost.module(UIManagerModule.class);
-        onUi(n -> n.createView(new ThemedReactContext(context, context), TAG, "AndroidWheelView",
-                props("{'data':\"['A','B','C','D','E','F','G','H','I','J']\",'selectedItemTextColor':'#ff0000','itemTextSize':30}")));
+        onUi(n -> n.createView(new ThemedReactContext(context, activity), TAG, "AndroidWheelView",
+                props("{'data':'[`A`,`B`,`C`,`D`,`E`,`F`,`G`,`H`,`I`,`J`]','selectedItemTextColor':'#ff0000','itemTextSize':30}")));
         onUi(n -> wheel = (WheelPicker) n.resolveView(TAG));
         wheel.measure(400 | 1 << 30, 700 | 1 << 30);
         wheel.layout(0, 0, 400, 700);
     }
 
     private static ReactStylesDiffMap props(String json) {
-        return new ReactStylesDiffMap(RNHost.map(json.replace('\'', '"')));
+        return new ReactStylesDiffMap(RNHost.map(json.replace("'", "\"").replace("`", "\\\"")));
     }
 
     private void onUi(UIBlock block) {
-        ui.addUIBlock(n -> { try { block.execute(n); } catch (Throwable e) { e.printStackTrace(); } });
-        System.err.println("block added");
+        final RuntimeException[] failure = new RuntimeException[1];
+        ui.addUIBlock(n -> {
+            try {
+                block.execute(n);
+            } catch (RuntimeException e) {
+                failure[0] = e;
+            }
+        });
         ui.onBatchComplete();
         RNHost.idle();
+        if (failure[0] != null) {
+            throw failure[0];
+        }
     }
 
     /** Texts the wheel draws, top to bottom; the colour of the middle one is kept. */
@@ -68,6 +85,7 @@ public class WheelViewTest {
             @Override
             public void drawText(String text, float x, float y, Paint paint) {
                 texts.add(text);
+                System.err.println("DRAW " + text + " " + y + " " + Integer.toHexString(paint.getColor()));
                 if (Math.abs(y - 350) < 20) {
                     centerColor = paint.getColor();
                 }
