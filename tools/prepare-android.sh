@@ -37,7 +37,7 @@ rm -rf $T/aar-merged/META-INF
   rm -f $T/aar-merged/"$c".class $T/aar-merged/"$c"\$*.class
 done
 mkdir -p $T/aar-repo/local/aar/aar-classes/1
-jar cf $T/aar-repo/local/aar/aar-classes/1/aar-classes-1.jar -C $T/aar-merged .
+jar cf $T/aar-classes.tmp -C $T/aar-merged . && mv $T/aar-classes.tmp $T/aar-repo/local/aar/aar-classes/1/aar-classes-1.jar
 cat > $T/aar-repo/local/aar/aar-classes/1/aar-classes-1.pom <<POM
 <project><modelVersion>4.0.0</modelVersion><groupId>local.aar</groupId><artifactId>aar-classes</artifactId><version>1</version></project>
 POM

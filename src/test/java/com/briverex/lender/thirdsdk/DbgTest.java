@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class DbgTest {
     @Test
     public void t() throws Exception {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION);
         Activity a = Robolectric.buildActivity(Activity.class).setup().get();
         final String[] got = new String[1];
         ALocationSDK.getInstance().startLocation(a, false, new ILocationListener() {
@@ -20,7 +21,7 @@ public class DbgTest {
             public void onFailure(int c, String info, String d) { got[0] = c + " " + info + " " + d; }
         });
         System.out.println("SYNC " + got[0]);
-        for (int i = 0; i < 300 && got[0] == null; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20); }
+        for (int i = 0; i < 100 && got[0] == null; i++) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); Thread.sleep(150); System.out.println("T" + i + " " + got[0]);}
         System.out.println("ASYNC " + got[0]);
     }
 }

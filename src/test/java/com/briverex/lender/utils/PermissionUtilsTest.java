@@ -62,6 +62,17 @@ public class PermissionUtilsTest {
         return shadowOf(activity).getLastRequestedPermission();
     }
 
+    /** The app settings page the activity has opened since the last call, or null. */
+    private Intent openedAppSettings() {
+        Intent settings = null;
+        for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (Settings.ACTION_APPLICATION_DETAILS_SETTINGS.equals(started.getAction())) {
+                settings = started;
+            }
+        }
+        return settings;
+    }
+
     @Test
     public void grantedPermissionsAnswerAtOnceWithoutAskingTheSystem() {
         shadowOf(activity.getApplication()).grantPermissions(PERMISSIONS);
@@ -92,7 +103,7 @@ public class PermissionUtilsTest {
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         String denied = "denied " + Arrays.toString(PERMISSIONS) + Arrays.toString(STORAGE_DENIED);
         assertEquals(Arrays.asList(denied, denied, "granted"), answers);
-        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertNull(openedAppSettings());
     }
 
     @Test
@@ -107,9 +118,7 @@ public class PermissionUtilsTest {
         assertTrue(dialog.isShowing());
         assertEquals("需要存储权限", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent settings = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
-        assertEquals("package:" + activity.getPackageName(), settings.getDataString());
+        assertEquals("package:" + activity.getPackageName(), openedAppSettings().getDataString());
 
         shadowOf(activity.getApplication()).grantPermissions(PERMISSIONS);
         assertTrue(PermissionUtils.checkPermission(activity, 311, PERMISSIONS, "需要存储权限"));

@@ -49,6 +49,13 @@ public class PullRefreshFooterContainerViewManager extends ViewGroupManager<Pull
     }
 
     @Override
+    public void removeViewAt(PullRefreshFooterContainerView parent, int index) {
+        // The end view counted past the real children is held aside, so it is let go here
+        if (index >= parent.getChildCount()) parent.setCustomFooterEndView(null);
+        else super.removeViewAt(parent, index);
+    }
+
+    @Override
     public View getChildAt(PullRefreshFooterContainerView parent, int index) {
         // An index past the real children gives null and falls back to the end view. For example,
         // with one real child and an end view, index 1 returns the end view.

@@ -13,6 +13,7 @@ import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.PromiseImpl;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.WritableMap;
+import com.facebook.react.modules.core.ReactChoreographer;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.UIManagerModule;
 import com.facebook.react.uimanager.common.SizeMonitoringFrameLayout;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,6 +48,9 @@ public class ViewCaptureTest {
     @Before
     public void setUp() {
         ShadowChoreographer.setPaused(true);
+        // ReactChoreographer outlives the test's looper: each test needs a new one.
+        ReflectionHelpers.setStaticField(ReactChoreographer.class, "sInstance", null);
+        ReactChoreographer.initialize();
         ShadowBitmapFactory.setAllowInvalidImageData(false);
         context = RNHost.start();
         module = RNHost.module(RNViewCaptureModule.class);

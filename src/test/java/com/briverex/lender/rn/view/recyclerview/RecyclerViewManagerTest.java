@@ -77,16 +77,13 @@ public class RecyclerViewManagerTest {
             throw new AssertionError(e);
         }
         ReactChoreographer.initialize();
-        System.out.println("DBG t0 " + System.currentTimeMillis());
         ReactApplicationContext context = RNHost.start();
-        System.out.println("DBG t1 " + System.currentTimeMillis());
         ui = RNHost.module(UIManagerModule.class);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         root = new RNReactRootView(activity);
         activity.setContentView(root);
         themed = new ThemedReactContext(context, activity);
         onUi(n -> n.addRootView(ROOT, root, themed));
-        System.out.println("DBG t2 " + System.currentTimeMillis());
     }
 
     private void onUi(UIBlock block) {
@@ -269,13 +266,13 @@ public class RecyclerViewManagerTest {
         assertTrue(view.getChildAt(0) instanceof LoadingLayout); // useRefreshViewDefault: default header
 
         // Not past the 90 px header: back to rest, no refresh
-        drag(view, 100, 130, 200);
+        drag(view, 100, 150, 200);
         assertEquals(Arrays.asList("PULL_TO_REFRESH", "RESET"), pullStates());
         assertEquals(0, view.getScrollY());
 
         // Past it: release refreshes with the header held open
         touch(view, MotionEvent.ACTION_DOWN, 100);
-        touch(view, MotionEvent.ACTION_MOVE, 130);
+        touch(view, MotionEvent.ACTION_MOVE, 150);
         touch(view, MotionEvent.ACTION_MOVE, 200);
         assertEquals(-50, view.getScrollY());
         assertTrue(root.isDisallowInterceptTouchEvent());
@@ -318,11 +315,11 @@ public class RecyclerViewManagerTest {
 
         // At the end, a pull up past the footer loads more, once
         command(list, 105, "[0,500]");
-        drag(view, 700, 670, 600, 400);
+        drag(view, 700, 650, 600, 400);
         assertEquals(1, count("PullUpToRefreshEvent"));
         assertEquals(90, view.getScrollY());
         assertEquals("PULL_FROM_END", RNHost.viewEvents(PULL).get(2).getString("currMode"));
-        drag(view, 700, 670, 600, 400);
+        drag(view, 700, 650, 600, 400);
         assertEquals(1, count("PullUpToRefreshEvent"));
 
         // No more data: the footer-end view takes the footer's place and a pull loads nothing
@@ -333,7 +330,7 @@ public class RecyclerViewManagerTest {
         assertEquals(View.GONE, footer.getVisibility());
         assertSame(view, footerEnd.getParent());
         assertEquals(View.VISIBLE, footerEnd.getVisibility());
-        drag(view, 700, 670, 600, 400);
+        drag(view, 700, 650, 600, 400);
         assertEquals(1, count("PullUpToRefreshEvent"));
         assertEquals(0, view.getScrollY());
 
@@ -359,8 +356,6 @@ public class RecyclerViewManagerTest {
         // Smooth: item 2 ends 40 px below the top, settling then idle
         command(list, 104, "[2,40]");
         settle();
-        for (com.facebook.react.bridge.CatalystInstanceImpl.PendingJSCall c : RNHost.jsCalls()) System.out.println("DBG " + c.mModule + "." + c.mMethod + " " + c.mArguments);
-        System.out.println("DBG top " + lm.findViewByPosition(2).getTop() + " " + rv.getChildCount());
         assertEquals(40, lm.findViewByPosition(2).getTop());
         List<WritableMap> states = RNHost.viewEvents(ScrollStateChangedEvent.EVENT_NAME);
         assertEquals(RecyclerView.SCROLL_STATE_SETTLING, states.get(0).getInt("newState"));

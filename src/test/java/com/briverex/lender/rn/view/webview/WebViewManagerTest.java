@@ -13,6 +13,7 @@ import com.briverex.lender.application.LoanApplication;
 import com.briverex.lender.views.webview.Controller.WebViewNativeMethodController;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.WritableMap;
+import com.facebook.react.modules.core.ReactChoreographer;
 import com.facebook.react.uimanager.ReactStylesDiffMap;
 import com.facebook.react.uimanager.common.SizeMonitoringFrameLayout;
 import com.facebook.react.uimanager.ThemedReactContext;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -54,6 +56,9 @@ public class WebViewManagerTest {
     public void setUp() {
         // Frames come only as the clock moves: React's event dispatcher asks for one every frame.
         ShadowChoreographer.setPaused(true);
+        // ReactChoreographer outlives the test's looper: each test needs a new one.
+        ReflectionHelpers.setStaticField(ReactChoreographer.class, "sInstance", null);
+        ReactChoreographer.initialize();
         context = RNHost.start();
         ui = RNHost.module(UIManagerModule.class);
         activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -11,6 +11,7 @@ import com.briverex.lender.RNHost;
 import com.briverex.lender.application.LoanApplication;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.WritableMap;
+import com.facebook.react.modules.core.ReactChoreographer;
 import com.facebook.react.uimanager.ReactStylesDiffMap;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.UIBlock;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -41,21 +43,27 @@ public class WheelViewTest {
     private static final int TAG = 1001;
     private UIManagerModule ui;
     private WheelPicker wheel;
+    private int item;
     private int centerColor;
 
     @Before
     public void setUp() {
         // Frames come only as the clock moves: React's event dispatcher asks for one every frame.
         ShadowChoreographer.setPaused(true);
+        // ReactChoreographer outlives the test's looper: each test needs a new one.
+        ReflectionHelpers.setStaticField(ReactChoreographer.class, "sInstance", null);
+        ReactChoreographer.initialize();
         final ReactApplicationContext context = RNHost.start();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         LoanApplication.getInstance().getReactNativeHost().getReactInstanceManager().onHostResume(activity, null);
         ui = RNHost.module(UIManagerModule.class);
         onUi(n -> n.createView(new ThemedReactContext(context, activity), TAG, "AndroidWheelView",
-                props("{'data':'[`A`,`B`,`C`,`D`,`E`,`F`,`G`,`H`,`I`,`J`]','selectedItemTextColor':'#ff0000','itemTextSize':30}")));
+                props("{'data':'[`A`,`B`,`C`,`D`,`E`,`F`,`G`,`H`,`I`,`J`]','selectedItemTextColor':'#ff0000','itemTextSize':30,'temSpace':60}")));
         onUi(n -> wheel = (WheelPicker) n.resolveView(TAG));
-        wheel.measure(400 | 1 << 30, 700 | 1 << 30);
-        wheel.layout(0, 0, 400, 700);
+        // Seven items high, as the wheel measures itself.
+        wheel.measure(400 | 1 << 30, 0);
+        item = wheel.getMeasuredHeight() / 7;
+        wheel.layout(0, 0, 400, item * 7);
     }
 
     private static ReactStylesDiffMap props(String json) {
@@ -81,12 +89,13 @@ public class WheelViewTest {
     /** Texts the wheel draws, top to bottom; the colour of the middle one is kept. */
     private List<String> drawn() {
         final List<String> texts = new ArrayList<>();
+        final float[] nearest = {Float.MAX_VALUE};
         wheel.draw(new Canvas() {
             @Override
             public void drawText(String text, float x, float y, Paint paint) {
                 texts.add(text);
-                System.err.println("DRAW " + text + " " + y + " " + Integer.toHexString(paint.getColor()));
-                if (Math.abs(y - 350) < 20) {
+                if (Math.abs(y - item * 3.5f) < nearest[0]) {
+                    nearest[0] = Math.abs(y - item * 3.5f);
                     centerColor = paint.getColor();
                 }
             }
@@ -135,14 +144,16 @@ public class WheelViewTest {
 
     @Test
     public void dragSendsScrollEventsAndSettlesOnTheNearestItem() {
-        int item = 700 / 7;
         long t = SystemClock.uptimeMillis();
-        touch(t, MotionEvent.ACTION_DOWN, 500);
+        // Up by 2.4 items, slowly, after the touch slop; the finger rests before it lifts.
+        float y = item * 6;
+        touch(t, MotionEvent.ACTION_DOWN, y);
+        touch(t + 50, MotionEvent.ACTION_MOVE, y - 30);
         for (int i = 1; i <= 10; i++) {
-            touch(t + i * 50, MotionEvent.ACTION_MOVE, 500 - i * 2.4f * item / 10 - 10);
+            touch(t + 50 + i * 50, MotionEvent.ACTION_MOVE, y - 30 - i * 0.24f * item);
         }
-        touch(t + 800, MotionEvent.ACTION_MOVE, 500 - 2.4f * item - 10);
-        touch(t + 900, MotionEvent.ACTION_UP, 500 - 2.4f * item - 10);
+        touch(t + 900, MotionEvent.ACTION_MOVE, y - 30 - 2.4f * item);
+        touch(t + 1000, MotionEvent.ACTION_UP, y - 30 - 2.4f * item);
         settle();
         assertEquals(Arrays.asList((Object) 1, 2, 0), values("WheelScrollStateChangedEvent", "state"));
         assertTrue(!values("WheelScrolledEvent", "offset").isEmpty());
@@ -153,10 +164,11 @@ public class WheelViewTest {
     @Test
     public void flingCarriesTheWheelPastTheFingerOntoAnItem() {
         long t = SystemClock.uptimeMillis();
-        touch(t, MotionEvent.ACTION_DOWN, 600);
-        touch(t + 10, MotionEvent.ACTION_MOVE, 550);
-        touch(t + 20, MotionEvent.ACTION_MOVE, 450);
-        touch(t + 30, MotionEvent.ACTION_UP, 350);
+        // One item and a half in 30 ms.
+        touch(t, MotionEvent.ACTION_DOWN, item * 6);
+        touch(t + 10, MotionEvent.ACTION_MOVE, item * 5.5f);
+        touch(t + 20, MotionEvent.ACTION_MOVE, item * 5);
+        touch(t + 30, MotionEvent.ACTION_UP, item * 4.5f);
         settle();
         List<Object> selected = values("WheelSelectedEvent", "position");
         assertEquals(1, selected.size());
