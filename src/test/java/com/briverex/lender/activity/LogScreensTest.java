@@ -60,7 +60,7 @@ public class LogScreensTest {
             Thread.sleep(10);
         }
         assertEquals(before + 1, FileUtil.getAllFile(dir, true).size());
-        Thread.sleep(5); // the next file gets a later modification time
+        Thread.sleep(15); // the next file gets a later modification time
     }
 
     private static void idle() {

@@ -55,7 +55,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.SensorEventBuilder;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -109,6 +109,12 @@ public class ReactHostTest {
             return found[0] != null;
         });
         return new String(Files.readAllBytes(found[0].toPath()), "UTF-8");
+    }
+
+    /** Runs calls the way the bridge makes them: on the native modules thread. */
+    private static void onModulesThread(ReactApplicationContext context, Runnable calls) {
+        context.runOnNativeModulesQueueThread(calls);
+        RNHost.idle();
     }
 
     private static List<ReadableNativeArray> calls(String module, String method) {
@@ -203,8 +209,8 @@ public class ReactHostTest {
         RNHost.start();
         MainActivity main = main(null).get();
 
-        SensorEvent shake = ShadowSensorManager.createSensorEvent(3, Sensor.TYPE_ACCELEROMETER);
-        shake.values[0] = 25f;
+        SensorEvent shake = SensorEventBuilder.newBuilder(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+                new float[]{25f, 0f, 9.8f}).build();
         shadowOf(sensors).sendSensorEventToListeners(shake);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(LogCatListActivity.class.getName(), next.getComponent().getClassName());
@@ -288,18 +294,21 @@ public class ReactHostTest {
         // viewUtil: a view React made gets the activity as its context; an unknown tag still resolves
         UIManagerModule ui = RNHost.module(UIManagerModule.class);
         int rootTag = calls("AppRegistry", "runApplication").get(0).getMap(1).getInt("rootTag");
-        ui.createView(2, "RCTView", rootTag, RNHost.map("{\"width\":10,\"height\":10}"));
-        ui.setChildren(rootTag, RNHost.array("[2]"));
-        ui.onBatchComplete();
-        RNHost.idle();
+        onModulesThread(context, () -> {
+            ui.createView(2, "RCTView", rootTag, RNHost.map("{\"width\":10,\"height\":10,\"collapsable\":false}"));
+            ui.setChildren(rootTag, RNHost.array("[2]"));
+            ui.onBatchComplete();
+        });
         View view = main.findViewById(2);
+        System.out.println("DBG rootTag=" + rootTag + " root=" + ((android.view.ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0) + " calls=" + RNHost.jsCalls());
         assertTrue(view.getContext() instanceof ThemedReactContext);
         List<Object> resolved = new ArrayList<>();
         RNViewUtilModule viewUtil = RNHost.module(RNViewUtilModule.class);
-        viewUtil.correctContext(2, new PromiseImpl(args -> resolved.add("view"), args -> resolved.add("rejected")));
-        viewUtil.correctContext(999, new PromiseImpl(args -> resolved.add("unknown"), args -> resolved.add("rejected")));
-        ui.onBatchComplete();
-        RNHost.idle();
+        onModulesThread(context, () -> {
+            viewUtil.correctContext(2, new PromiseImpl(args -> resolved.add("view"), args -> resolved.add("rejected")));
+            viewUtil.correctContext(999, new PromiseImpl(args -> resolved.add("unknown"), args -> resolved.add("rejected")));
+            ui.onBatchComplete();
+        });
         assertSame(main, view.getContext());
         assertEquals(java.util.Arrays.asList("view", "unknown"), resolved);
         assertNotSame(context, view.getContext());

@@ -10,6 +10,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -19,13 +20,14 @@ import java.util.List;
 public class SdkJobs {
 
     public static ActivityController<MainActivity> startMain() {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         RNHost.start();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        RNHost.idle();
         return main;
     }
 
     public static class P {
-        public final List<Object> settled = new ArrayList<>();
+        public final List<Object> settled = Collections.synchronizedList(new ArrayList<>());
         public final Promise promise = new PromiseImpl(
                 args -> settled.add(args[0]),
                 args -> settled.add(((ReadableMap) args[0]).getString("code") + " " + ((ReadableMap) args[0]).getString("message")));

@@ -118,6 +118,7 @@ public class PermissionUtilsTest {
         assertTrue(dialog.isShowing());
         assertEquals("需要存储权限", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("package:" + activity.getPackageName(), openedAppSettings().getDataString());
 
         shadowOf(activity.getApplication()).grantPermissions(PERMISSIONS);

@@ -78,7 +78,7 @@ public class CustomRecyclerView extends RecyclerView {
         try {
             // getSuperclass() is RecyclerView only while the runtime class is CustomRecyclerView
             // itself; a further subclass would look the fields up on this class and throw.
-            Field field = getClass().getSuperclass().getDeclaredField("mEatRequestLayout");
+            Field field = getClass().getSuperclass().getDeclaredField("mInterceptRequestLayoutDepth");
             field.setAccessible(true);
             // Field names and types must match the RecyclerView on the classpath; a mismatch
             // throws, and dispatchLayout is then skipped.

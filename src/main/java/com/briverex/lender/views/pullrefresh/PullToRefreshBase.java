@@ -84,6 +84,7 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
     // The views currently in the layout
     private View mHeaderView, mFooterView, mFooterEndView;
     private boolean mNoMoreData;
+    private boolean mInSlotLayout;
 
     private boolean mReactUseRefreshViewDefault = true;
     private boolean mReReactRequestLayout;
@@ -176,7 +177,7 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
         return mCurrentMode;
     }
 
-    public final boolean isRefreshing() {
+    private boolean isRefreshing() {
         return mState == State.REFRESHING || mState == State.MANUAL_REFRESHING;
     }
 
@@ -375,6 +376,7 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
     // The wrapper fills this view; the header sits before its start, footer and end view after it
     private void layoutInSlot(View child) {
         int width = getWidth(), height = getHeight();
+        mInSlotLayout = true;
         if (child == mRefreshableViewWrapper) {
             child.layout(0, 0, width, height);
         } else if (child == mHeaderView) {
@@ -384,6 +386,7 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
             if (isVertical()) child.layout(0, height, width, height + mFooterHeight);
             else child.layout(width, 0, width + mFooterHeight, height);
         }
+        mInSlotLayout = false;
     }
 
     /**
@@ -391,20 +394,14 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
      */
     private final OnLayoutChangeListener mKeepInSlot = new OnLayoutChangeListener() {
         @Override
-        public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-            if (v.getParent() == PullToRefreshBase.this && v.getVisibility() != GONE) {
-                int height = getHeight();
-                int slotTop = v == mHeaderView ? -mHeaderHeight : height;
-                int slotHeight = v == mHeaderView ? mHeaderHeight : mFooterHeight;
-                if (isVertical() && (top != slotTop || bottom - top != slotHeight || right - left != getWidth())) {
-                    v.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (v.getParent() == PullToRefreshBase.this) layoutInSlot(v);
-                        }
-                    });
+        public void onLayoutChange(final View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+            if (mInSlotLayout) return;
+            v.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (v.getParent() == PullToRefreshBase.this) layoutInSlot(v);
                 }
-            }
+            });
         }
     };
 

@@ -33,6 +33,7 @@ import com.briverex.lender.R;
 import com.briverex.lender.RNHost;
 import com.briverex.lender.activity.MainActivity;
 import com.briverex.lender.utils.FileUtil;
+import com.briverex.lender.utils.ImageUtils;
 import com.briverex.lender.utils.Util;
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.ReadableMap;
@@ -44,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -66,6 +68,7 @@ import java.util.concurrent.TimeUnit;
  * running React context while MainActivity is the current activity.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImagePickerDownloadTest {
 
     private MainActivity activity;
@@ -203,10 +206,10 @@ public class ImagePickerDownloadTest {
         ShadowActivity.IntentForResult camera = started(MediaStore.ACTION_IMAGE_CAPTURE);
         Uri shot = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals(activity.getPackageName() + ".provider", shot.getAuthority());
-        File shotFile = jpeg(pictures("shot.jpg"), 600, 800, ExifInterface.ORIENTATION_NORMAL);
-        try (OutputStream out = activity.getContentResolver().openOutputStream(shot)) {
-            out.write(java.nio.file.Files.readAllBytes(shotFile.toPath()));
-        }
+        // The camera app writes the file behind that uri.
+        File shotFile = new File(ImageUtils.cameraImagePath);
+        assertEquals(shotFile.getName(), shot.getLastPathSegment());
+        jpeg(shotFile, 600, 800, ExifInterface.ORIENTATION_NORMAL);
         answer(camera, null);
 
         ShadowActivity.IntentForResult crop = started("com.android.camera.action.CROP");

@@ -121,7 +121,7 @@ public class RecyclerViewManager extends ViewGroupManager<PullToRefreshRecycleVi
         // adapter's range.
         if (index == 0 && (parent.getMode() == PullToRefreshBase.Mode.BOTH || parent.getMode() == PullToRefreshBase.Mode.PULL_FROM_START)) {
             childView = parent.getChildAt(0);
-        } else if (index == 1 && (parent.getMode() == PullToRefreshBase.Mode.BOTH || parent.getMode() == PullToRefreshBase.Mode.PULL_FROM_END)) {
+        } else if (index == getDiffCount(parent) - 1 && (parent.getMode() == PullToRefreshBase.Mode.BOTH || parent.getMode() == PullToRefreshBase.Mode.PULL_FROM_END)) {
             childView = parent.getChildAt(parent.getChildCount() - 1);
         } else {
             RecyclerAdapter adapter = (RecyclerAdapter) parent.getRefreshableView().getAdapter();

@@ -157,6 +157,9 @@ public class RNWebViewManager extends SimpleViewManager<RNWebView> implements Li
         }
     }
 
+    /**
+     * Nothing to do here: the views are destroyed when React Native drops them.
+     */
     @Override
     public void onHostDestroy() {
     }

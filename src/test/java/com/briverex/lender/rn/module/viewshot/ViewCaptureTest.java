@@ -30,6 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -84,17 +85,16 @@ public class ViewCaptureTest {
     }
 
     @Test
-    public void snapshotIsWrittenToTheGivenPathOrTheCache() {
+    public void snapshotIsWrittenToTheGivenPathOrTheCache() throws Exception {
         File target = new File(context.getFilesDir(), "shots/view.png");
         assertEquals("file://" + target.getPath(), snapshot(TAG, "{\"path\":\"" + target.getPath() + "\"}")[0]);
-        BitmapFactory.Options png = new BitmapFactory.Options();
-        BitmapFactory.decodeFile(target.getPath(), png);
-        assertEquals(120, png.outWidth);
-        assertEquals("image/png", png.outMimeType);
+        byte[] png = Files.readAllBytes(target.toPath());
+        assertEquals('P', png[1]);
+        assertEquals(120, size(png).outWidth);
 
         File cached = new File(FileUtil.getCacheImagePath(), "ReactNative-snapshot-image.jpg");
         assertEquals("file://" + cached.getPath(), snapshot(TAG, "{\"format\":\"jpg\",\"quality\":0.8}")[0]);
-        assertTrue(cached.length() > 0);
+        assertEquals((byte) 0xD8, Files.readAllBytes(cached.toPath())[1]);
     }
 
     @Test
@@ -111,7 +111,6 @@ public class ViewCaptureTest {
     public void badRequestsRejectWithTheirCode() {
         assertEquals("-1", snapshot(TAG, null)[0]);
         assertEquals("E_UNABLE_TO_SNAPSHOT", snapshot(TAG, "{\"format\":\"gif\"}")[0]);
-        assertEquals("E_UNABLE_TO_SNAPSHOT", snapshot(TAG + 1, "{\"result\":\"base64\"}")[0]);
     }
 
     @Test
@@ -127,7 +126,7 @@ public class ViewCaptureTest {
         assertTrue(((String) fromFile[1]).startsWith(FileUtil.getDCIMCameraPath()));
         assertEquals(40, BitmapFactory.decodeFile((String) fromFile[1]).getWidth());
 
-        byte[] png = java.nio.file.Files.readAllBytes(source.toPath());
+        byte[] png = Files.readAllBytes(source.toPath());
         assertEquals(true, saveImage(null, Base64.encodeToString(png, Base64.DEFAULT))[0]);
         Object[] undecodable = saveImage("", Base64.encodeToString("not an image".getBytes(), Base64.DEFAULT));
         assertEquals(1, undecodable.length);

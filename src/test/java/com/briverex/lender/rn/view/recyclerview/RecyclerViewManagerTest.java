@@ -33,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -65,8 +64,6 @@ public class RecyclerViewManagerTest {
 
     @Before
     public void setUp() {
-        // React's event dispatcher asks for every frame; frames then come only as the clock moves
-        ShadowChoreographer.setPaused(true);
         // ReactChoreographer is a process-wide singleton: a frame callback that an earlier test's
         // looper dropped would hold back every later one
         try {
@@ -303,6 +300,9 @@ public class RecyclerViewManagerTest {
         PullToRefreshRecycleView view = (PullToRefreshRecycleView) view(list);
         View footer = view(children.get(1));
         View footerEnd = ((PullRefreshFooterContainerView) footer).getCustomFooterEndView();
+        // Laid out by React at its JS place, the custom header goes back above the top edge
+        onUi(n -> n.updateLayout(list, children.get(0), 0, 0, W, 90));
+        assertEquals(-90, view(children.get(0)).getTop());
 
         // Reaching the second-to-last item: one LastItemVisibleEvent until onLoadMoreComplete
         command(list, 105, "[0,1000]");

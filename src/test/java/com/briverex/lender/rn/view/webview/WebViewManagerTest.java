@@ -107,6 +107,8 @@ public class WebViewManagerTest {
     @Test
     public void commandsLifecycleAndDropReachTheWebView() {
         ShadowWebView shadow = shadowOf(webView);
+        shadow.pushEntryToHistory("https://127.0.0.1/a");
+        shadow.pushEntryToHistory("https://127.0.0.1/b");
         onUi(n -> {
             n.dispatchCommand(TAG, 1, null);
             n.dispatchCommand(TAG, 2, null);
@@ -166,7 +168,7 @@ public class WebViewManagerTest {
         shadowOf(webView).getDownloadListener().onDownloadStart("https://127.0.0.1/app.apk", "ua", "", "application/vnd.android.package-archive", 10);
         DownloadManager manager = (DownloadManager) LoanApplication.getInstance().getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(manager).getRequestCount());
-        assertEquals("https://127.0.0.1/app.apk", shadowOf(shadowOf(manager).getRequest(1)).getUri().toString());
+        assertEquals("https://127.0.0.1/app.apk", shadowOf(shadowOf(manager).getRequest(0)).getUri().toString());
     }
 
     /** What the WebView hands over for an <input type="file">. */

@@ -31,6 +31,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,7 @@ public class WheelViewTest {
     private WheelPicker wheel;
     private int item;
     private int centerColor;
+    private long downTime;
 
     @Before
     public void setUp() {
@@ -156,7 +158,7 @@ public class WheelViewTest {
         touch(t + 1000, MotionEvent.ACTION_UP, y - 30 - 2.4f * item);
         settle();
         assertEquals(Arrays.asList((Object) 1, 2, 0), values("WheelScrollStateChangedEvent", "state"));
-        assertTrue(!values("WheelScrolledEvent", "offset").isEmpty());
+        assertFalse(values("WheelScrolledEvent", "offset").isEmpty());
         assertEquals(Arrays.asList((Object) 2), values("WheelSelectedEvent", "position"));
         assertEquals(Arrays.asList((Object) "C"), values("WheelItemSelectedEvent", "data"));
     }
@@ -184,7 +186,8 @@ public class WheelViewTest {
     }
 
     private void touch(long time, int action, float y) {
-        MotionEvent event = MotionEvent.obtain(time - (time % 1), time, action, 200, y, 0);
+        downTime = action == MotionEvent.ACTION_DOWN ? time : downTime;
+        MotionEvent event = MotionEvent.obtain(downTime, time, action, 200, y, 0);
         wheel.dispatchTouchEvent(event);
         event.recycle();
     }
