@@ -2,16 +2,11 @@
  * Stand-in for React Native's native layer (libreactnativejni.so), which is not served for this
  * machine: the React Native libraries are built for Android's libc and cannot be loaded here. The
  * Java classes of the bridge call staticInit before touching native code; here there is no library
- * to load, so it only records when it ran.
+ * to load, so it only notes that it ran.
  */
 package com.facebook.react.bridge;
 
-import android.os.SystemClock;
-
 public class ReactBridge {
-    private static volatile long sLoadStartTime = 0;
-    private static volatile long sLoadEndTime = 0;
-
     private static boolean sDidInit = false;
 
     public synchronized static void staticInit() {
@@ -19,15 +14,5 @@ public class ReactBridge {
             return;
         }
         sDidInit = true;
-        sLoadStartTime = SystemClock.uptimeMillis();
-        sLoadEndTime = sLoadStartTime;
-    }
-
-    public static long getLoadStartTime() {
-        return sLoadStartTime;
-    }
-
-    public static long getLoadEndTime() {
-        return sLoadEndTime;
     }
 }

@@ -6,7 +6,6 @@
 package com.facebook.react.bridge;
 
 import com.facebook.jni.HybridData;
-import com.facebook.react.config.ReactFeatureFlags;
 
 import java.util.ArrayList;
 
@@ -20,16 +19,6 @@ public class ReadableNativeArray extends NativeArray implements ReadableArray {
 
     protected ReadableNativeArray(HybridData hybridData) {
         super(hybridData);
-    }
-
-    private static int jniPassCounter = 0;
-
-    public static void setUseNativeAccessor(boolean useNativeAccessor) {
-        ReactFeatureFlags.useArrayNativeAccessor = useNativeAccessor;
-    }
-
-    public static int getJNIPassCounter() {
-        return jniPassCounter;
     }
 
     /** The bridge type of a stored value. */

@@ -6,7 +6,6 @@
 package com.facebook.react.bridge;
 
 import com.facebook.jni.HybridData;
-import com.facebook.react.config.ReactFeatureFlags;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -23,16 +22,6 @@ public class ReadableNativeMap extends NativeMap implements ReadableMap {
 
     protected ReadableNativeMap(HybridData hybridData) {
         super(hybridData);
-    }
-
-    private static int mJniCallCounter;
-
-    public static void setUseNativeAccessor(boolean useNativeAccessor) {
-        ReactFeatureFlags.useMapNativeAccessor = useNativeAccessor;
-    }
-
-    public static int getJNIPassCounter() {
-        return mJniCallCounter;
     }
 
     private synchronized Map<String, Object> getLocalMap() {

@@ -8,16 +8,10 @@ import java.io.Serializable;
 
 public class MiPushMessage implements Serializable {
 
-    private final String messageId;
     private final String content;
 
-    public MiPushMessage(String messageId, String content) {
-        this.messageId = messageId;
+    public MiPushMessage(String content) {
         this.content = content;
-    }
-
-    public String getMessageId() {
-        return messageId;
     }
 
     public String getContent() {

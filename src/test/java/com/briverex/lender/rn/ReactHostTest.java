@@ -300,7 +300,6 @@ public class ReactHostTest {
             ui.onBatchComplete();
         });
         View view = main.findViewById(2);
-        System.out.println("DBG rootTag=" + rootTag + " root=" + ((android.view.ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0) + " calls=" + RNHost.jsCalls());
         assertTrue(view.getContext() instanceof ThemedReactContext);
         List<Object> resolved = new ArrayList<>();
         RNViewUtilModule viewUtil = RNHost.module(RNViewUtilModule.class);

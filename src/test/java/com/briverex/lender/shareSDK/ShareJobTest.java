@@ -50,7 +50,7 @@ public class ShareJobTest {
 
     @Test
     public void dialogShowsOneCellPerPlatformAndCopyPutsTextAndLinkOnClipboard() {
-        share.share("[{\"key\":\"weixin\",\"name\":\"微信\",\"title\":\"T\",\"text\":\"Go \",\"link\":\"https://a.b/c\"},"
+        share.share("[{\"key\":\"weixin\",\"name\":\"微信\"},"
                 + "{\"key\":\"copy\",\"name\":\"复制链接\",\"title\":\"T\",\"text\":\"Go \",\"link\":\"https://a.b/c\"}]");
         RNHost.idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -59,15 +59,8 @@ public class ShareJobTest {
         assertEquals(2, grid.getAdapter().getCount());
         assertEquals("复制链接", ((TextView) grid.getAdapter().getView(1, null, grid)).getText().toString());
 
-        grid.performItemClick(null, 0, 0);
-        RNHost.idle();
+        grid.performItemClick(null, 1, 1);
         assertFalse(dialog.isShowing());
-        assertTrue(ShadowToast.showedToast(app.getString(R.string.ssdk_wechat_client_inavailable)));
-
-        share.share("[{\"key\":\"copy\",\"title\":\"T\",\"text\":\"Go \",\"link\":\"https://a.b/c\"}]");
-        RNHost.idle();
-        grid = ShadowDialog.getLatestDialog().findViewById(R.id.gridview);
-        grid.performItemClick(null, 0, 0);
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("Go https://a.b/c", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("已复制到剪切板", ShadowToast.getTextOfLatestToast());

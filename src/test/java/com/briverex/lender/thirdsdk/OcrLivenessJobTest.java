@@ -42,8 +42,7 @@ public class OcrLivenessJobTest {
     private static final String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.READ_PHONE_STATE};
-    private static final String TENCENT = "{\"orderNo\":\"o-1\",\"appId\":\"app\",\"userId\":\"u\","
-            + "\"nonceSDK\":\"n\",\"version\":\"1.0.0\",\"signSDK\":\"s\",\"licence\":\"l\",\"faceId\":\"f\"}";
+    private static final String TENCENT = "{\"orderNo\":\"o-1\",\"appId\":\"app\",\"signSDK\":\"s\",\"faceId\":\"f\"}";
     private MainActivity main;
     private RNSDKManagerModule sdk;
 

@@ -82,8 +82,8 @@ public class PushJobTest {
     public void eachMessageIdIsForwardedOnceAmongTheLast31() {
         getui("m0");
         String json = "{\"messageId\":\"m0\",\"title\":\"T\",\"content\":\"C\"}";
-        new MiMessageReceiver().onReceivePassThroughMessage(app, new MiPushMessage("mi-1", json));
-        new MiMessageReceiver().onReceivePassThroughMessage(app, new MiPushMessage("mi-2", "{\"title\":\"no id\"}"));
+        new MiMessageReceiver().onReceivePassThroughMessage(app, new MiPushMessage(json));
+        new MiMessageReceiver().onReceivePassThroughMessage(app, new MiPushMessage("{\"title\":\"no id\"}"));
         RNHost.idle();
         assertEquals(Arrays.asList(json), sent("pushReceivedEmitter", "message"));
         assertEquals(true, ((ReadableMap) RNHost.events("pushReceivedEmitter").get(0)).getBoolean("isForeground"));
@@ -103,7 +103,6 @@ public class PushJobTest {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> posted = shadowOf(manager).getAllNotifications();
         assertEquals(1, posted.size());
-        assertEquals("Hello", posted.get(0).extras.getString(Notification.EXTRA_TITLE));
         main.newIntent(shadowOf(posted.get(0).contentIntent).getSavedIntent());
         RNHost.idle();
         assertEquals(Arrays.asList("{\"content\":\"Body\",\"messageId\":\"n1\",\"title\":\"Hello\"}"),

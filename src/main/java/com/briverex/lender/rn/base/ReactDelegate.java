@@ -37,11 +37,11 @@ public class ReactDelegate {
         mLaunchOptions = launchOptions;
     }
 
-    public ReactNativeHost getReactNativeHost() {
+    private ReactNativeHost getReactNativeHost() {
         return ((ReactApplication) mActivity.getApplication()).getReactNativeHost();
     }
 
-    public ReactInstanceManager getReactInstanceManager() {
+    private ReactInstanceManager getReactInstanceManager() {
         return getReactNativeHost().getReactInstanceManager();
     }
 
@@ -82,10 +82,6 @@ public class ReactDelegate {
         mReactRootView = new RNReactRootView(mActivity);
         mReactRootView.startReactApplication(getReactInstanceManager(), mMainComponentName, mLaunchOptions);
         mActivity.setContentView(mReactRootView);
-    }
-
-    public RNReactRootView getReactRootView() {
-        return mReactRootView;
     }
 
     public void onResume() {

@@ -311,6 +311,10 @@ public class ImagePickerDownloadTest {
         assertEquals("立即升级", button.getText().toString());
         button.performClick();
         assertEquals("取消", button.getText().toString());
+        com.briverex.lender.utils.L.writeDebugLogs(true);
+        new Thread(() -> { try { java.net.URLConnection c = new java.net.URL(url).openConnection(); c.connect(); System.out.println("DBG len " + c.getContentLength() + " " + c.getClass()); byte[] b = c.getInputStream().readAllBytes(); System.out.println("DBG read " + b.length); } catch (Throwable t) { t.printStackTrace(System.out); } }).start();
+        for (int i = 0; i < 5; i++) { Thread.sleep(500); shadowOf(Looper.getMainLooper()).idle(); System.out.println("DBG " + progress.getProgress() + " " + speed.getText() + " showing=" + dialog.isShowing()); }
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) if (e.getKey().getName().contains("AsyncTask")) { System.out.println("DBG thread " + e.getKey()); for (StackTraceElement st : e.getValue()) System.out.println("   " + st); }
         waitUntil(() -> !dialog.isShowing());
         assertEquals(100, progress.getProgress());
         assertEquals("0.29M/0.29M", speed.getText().toString());

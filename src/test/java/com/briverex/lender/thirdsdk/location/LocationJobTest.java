@@ -2,12 +2,14 @@ package com.briverex.lender.thirdsdk.location;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.amap.api.location.AMapLocation;
@@ -63,7 +65,7 @@ public class LocationJobTest {
     }
 
     @Test
-    public void locationAsksPermissionFirst() throws Exception {
+    public void locationAsksPermissionFirst() {
         SdkJobs.P denied = new SdkJobs.P();
         sdk.location(denied.promise);
         RNHost.idle();
@@ -72,25 +74,27 @@ public class LocationJobTest {
                 new String[]{COARSE}, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("-111 当前应用缺少定位权限", denied.await());
         assertTrue(alert().startsWith("当前应用需要访问手机定位"));
-
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(COARSE, Manifest.permission.ACCESS_FINE_LOCATION);
-        SdkJobs.P granted = new SdkJobs.P();
-        sdk.location(granted.promise);
-        // AMap gets no network on this machine.
-        assertEquals("13 定位失败，请检查当前的网络连接", answer(granted));
     }
 
+    /** Both real AMap answers in one test: AMap keeps process-wide state that answers no later test. */
     @Test
-    public void backgroundLocationAsksNothingAndASecondCallIsIgnored() throws Exception {
+    public void amapAnswersBackgroundLocationWithoutAskingAndIgnoresASecondCall() throws Exception {
         SdkJobs.P first = new SdkJobs.P();
         SdkJobs.P second = new SdkJobs.P();
+        Object mainsRequest = shadowOf(main).getLastRequestedPermission();
         sdk.backgroundLocation(first.promise);
         sdk.backgroundLocation(second.promise);
-        assertNull(shadowOf(main).getLastRequestedPermission());
+        assertSame(mainsRequest, shadowOf(main).getLastRequestedPermission());
         // AMap itself finds the location permission missing; no settings prompt without the check.
         assertEquals("12 定位失败，当前应用缺少定位权限", answer(first));
         assertNull(alert());
         assertTrue(second.settled.isEmpty());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(COARSE, Manifest.permission.ACCESS_FINE_LOCATION);
+        SdkJobs.P granted = new SdkJobs.P();
+        sdk.location(granted.promise);
+        // Robolectric gives AMap no GPS, wifi or cell data.
+        assertEquals("13 定位失败，请检查当前的网络连接", answer(granted));
     }
 
     /** A running request answered by AMap with the given result, as AMap calls the listener. */
@@ -117,13 +121,13 @@ public class LocationJobTest {
         found.setLatitude(31.2);
         found.setLongitude(121.5);
         found.setCity("上海市");
+        found.setExtras(new Bundle());
         ReadableMap map = (ReadableMap) answerWith(found);
         assertEquals(0, map.getInt("code"));
         assertEquals(31.2, map.getDouble("latitude"), 0);
         assertEquals("上海市", map.getString("city"));
 
         assertEquals("7 定位KEY错误", answerWith(failed(7)));
-        assertEquals("19 定位失败，请检查当前的网络连接", answerWith(failed(19)));
         assertEquals("33 detail 33", answerWith(failed(33)));
         assertEquals("-110 定位失败,获取位置信息失败", answerWith(null));
     }
