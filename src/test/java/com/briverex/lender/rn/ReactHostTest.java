@@ -43,6 +43,7 @@ import com.facebook.react.bridge.PromiseImpl;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.ReadableNativeArray;
+import com.facebook.react.modules.permissions.PermissionsModule;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.UIManagerModule;
 
@@ -192,6 +193,18 @@ public class ReactHostTest {
         List<Object> clicks = RNHost.events("clickPushNotifyEmitter");
         assertEquals(1, clicks.size());
         assertTrue(((ReadableMap) clicks.get(0)).getString("message").contains("\"messageId\":\"m-7\""));
+
+        // back and permission results of React Native's own modules go through BaseRNActivity
+        main.onBackPressed();
+        assertEquals(1, RNHost.events("hardwareBackPress").size());
+        List<Object> camera = new ArrayList<>();
+        RNHost.module(PermissionsModule.class).requestPermission(Manifest.permission.CAMERA,
+                new PromiseImpl(args -> camera.add(args[0]), args -> camera.add("rejected")));
+        request = shadowOf(main).getLastRequestedPermission();
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        controller.pause().resume();
+        assertEquals(java.util.Arrays.asList("granted"), camera);
 
         controller.pause().stop().destroy();
         RNHost.idle();

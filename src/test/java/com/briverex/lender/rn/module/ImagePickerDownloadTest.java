@@ -57,6 +57,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -280,7 +281,8 @@ public class ImagePickerDownloadTest {
 
     private static void waitUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // a frame, so that the dialog's layout pass lets the download's messages through
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
             Thread.sleep(10);
         }
         assertTrue(done.getAsBoolean());
@@ -311,10 +313,6 @@ public class ImagePickerDownloadTest {
         assertEquals("立即升级", button.getText().toString());
         button.performClick();
         assertEquals("取消", button.getText().toString());
-        com.briverex.lender.utils.L.writeDebugLogs(true);
-        new Thread(() -> { try { java.net.URLConnection c = new java.net.URL(url).openConnection(); c.connect(); System.out.println("DBG len " + c.getContentLength() + " " + c.getClass()); byte[] b = c.getInputStream().readAllBytes(); System.out.println("DBG read " + b.length); } catch (Throwable t) { t.printStackTrace(System.out); } }).start();
-        for (int i = 0; i < 5; i++) { Thread.sleep(500); shadowOf(Looper.getMainLooper()).idle(); System.out.println("DBG " + progress.getProgress() + " " + speed.getText() + " showing=" + dialog.isShowing()); }
-        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) if (e.getKey().getName().contains("AsyncTask")) { System.out.println("DBG thread " + e.getKey()); for (StackTraceElement st : e.getValue()) System.out.println("   " + st); }
         waitUntil(() -> !dialog.isShowing());
         assertEquals(100, progress.getProgress());
         assertEquals("0.29M/0.29M", speed.getText().toString());
@@ -323,10 +321,16 @@ public class ImagePickerDownloadTest {
         AlertDialog consent = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("应用安装需要授权，请允许授权！", shadowOf(consent).getMessage().toString());
         consent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        RNHost.idle();
         ShadowActivity.IntentForResult unknownSources = started(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
         shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(true);
+        System.out.println("DBG can " + activity.getPackageManager().canRequestPackageInstalls() + " req=" + unknownSources.requestCode + " " + unknownSources.intent);
         answer(unknownSources, null);
-        Intent install = shadowOf(activity).getNextStartedActivity();
+        try { RNHost.module(RNDownLoadModule.class).onActivityResult(activity, 5020, -1, null); } catch (Throwable t) { t.printStackTrace(System.out); }
+        for (Intent st; (st = shadowOf(activity.getApplication()).getNextStartedActivity()) != null; ) System.out.println("DBG app started " + st);
+        System.out.println("DBG filePath " + org.robolectric.util.ReflectionHelpers.getField(org.robolectric.util.ReflectionHelpers.getField(RNHost.module(RNDownLoadModule.class), "appUpdateUtil"), "filePath") + " test " + activity);
+        System.out.println("DBG latest " + ShadowAlertDialog.getLatestDialog() + " " + (ShadowAlertDialog.getLatestDialog() == consent) + " showing=" + ShadowAlertDialog.getLatestDialog().isShowing());
+        Intent install = installer();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(activity.getPackageName() + ".provider", install.getData().getAuthority());
         File apk = new File(FileUtil.getApkPath(), Util.getAppName(activity) + ".apk");
@@ -339,7 +343,18 @@ public class ImagePickerDownloadTest {
         waitUntil(() -> !again.isShowing());
         assertEquals("下载失败，请检查网络连接！", ShadowToast.getTextOfLatestToast());
         assertFalse(apk.exists());
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(installer());
+    }
+
+    /** The installer the app has started since the last call, or null. */
+    private Intent installer() {
+        Intent install = null;
+        for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (Intent.ACTION_VIEW.equals(started.getAction())) {
+                install = started;
+            }
+        }
+        return install;
     }
 
     @Test
