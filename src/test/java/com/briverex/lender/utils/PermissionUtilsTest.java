@@ -27,10 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/**
- * Permission grant/deny flow of PermissionUtils over PermissionRequest, with the results an
- * activity forwards from onRequestPermissionsResult (as MainActivity does).
- */
+/** PermissionUtils over PermissionRequest, answered as MainActivity forwards the system's results. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionUtilsTest {
 
@@ -58,17 +55,11 @@ public class PermissionUtilsTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    private ShadowActivity.PermissionsRequest askedSystem() {
-        return shadowOf(activity).getLastRequestedPermission();
-    }
-
     /** The app settings page the activity has opened since the last call, or null. */
     private Intent openedAppSettings() {
         Intent settings = null;
         for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
-            if (Settings.ACTION_APPLICATION_DETAILS_SETTINGS.equals(started.getAction())) {
-                settings = started;
-            }
+            settings = Settings.ACTION_APPLICATION_DETAILS_SETTINGS.equals(started.getAction()) ? started : settings;
         }
         return settings;
     }
@@ -78,7 +69,7 @@ public class PermissionUtilsTest {
         shadowOf(activity.getApplication()).grantPermissions(PERMISSIONS);
         PermissionUtils.requestMultiPermissionsAll(activity, PERMISSIONS, grant);
         assertEquals(Arrays.asList("granted"), answers);
-        assertNull(askedSystem());
+        assertNull(shadowOf(activity).getLastRequestedPermission());
     }
 
     @Test
@@ -86,7 +77,7 @@ public class PermissionUtilsTest {
         // A rationale wanted before asking still goes straight on to the system dialog.
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE, true);
         PermissionUtils.requestMultiPermissionsAll(activity, PERMISSIONS, grant);
-        ShadowActivity.PermissionsRequest request = askedSystem();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(Arrays.asList(PERMISSIONS), Arrays.asList(request.requestedPermissions));
         assertTrue(answers.isEmpty());
 
@@ -109,7 +100,7 @@ public class PermissionUtilsTest {
     @Test
     public void checkPermissionAsksWhenMissingAndADenialLeadsToTheAppSettings() {
         assertFalse(PermissionUtils.checkPermission(activity, 311, PERMISSIONS, "需要存储权限"));
-        ShadowActivity.PermissionsRequest request = askedSystem();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(311, request.requestCode);
 
         PermissionUtils.requestPermissionsResult(311, PERMISSIONS, STORAGE_DENIED);

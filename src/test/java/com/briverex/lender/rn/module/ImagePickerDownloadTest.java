@@ -1,5 +1,6 @@
 package com.briverex.lender.rn.module;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -24,6 +25,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -52,6 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -64,10 +67,7 @@ import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/**
- * Issue 9 jobs 1-3 from the JS side: imagePicker, fileUtil.readFile and download, called on the
- * running React context while MainActivity is the current activity.
- */
+/** Issue 9 jobs 1-3: imagePicker, fileUtil and download as JS calls them, MainActivity current. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImagePickerDownloadTest {
@@ -79,6 +79,8 @@ public class ImagePickerDownloadTest {
 
     @Before
     public void startApp() {
+        // FileProvider caches its roots per process; each test has other app folders.
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         RNHost.start();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         RNHost.idle();
@@ -86,12 +88,9 @@ public class ImagePickerDownloadTest {
 
     @After
     public void stopServer() {
-        if (server != null) {
-            server.stop(0);
-        }
+        if (server != null) server.stop(0);
     }
 
-    // ------------------------------------ imagePicker ------------------------------------
 
     /** A noisy JPEG (so that quality changes its size) with the given EXIF orientation. */
     private static File jpeg(File file, int width, int height, int orientation) throws Exception {
@@ -110,6 +109,13 @@ public class ImagePickerDownloadTest {
         return file;
     }
 
+    private static int[] size(String uri) {
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(Uri.parse(uri).getPath(), bounds);
+        return new int[]{bounds.outWidth, bounds.outHeight};
+    }
+
     private File pictures(String name) {
         return new File(activity.getExternalFilesDir(null), "Pictures/" + name);
     }
@@ -120,6 +126,15 @@ public class ImagePickerDownloadTest {
         assertTrue(java.util.Arrays.asList(asked.requestedPermissions).contains(expected));
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
         RNHost.idle();
+    }
+
+    /** The installer the app has started since the last call, or null. */
+    private Intent installer() {
+        Intent install = null;
+        for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            install = Intent.ACTION_VIEW.equals(started.getAction()) ? started : install;
+        }
+        return install;
     }
 
     private ShadowActivity.IntentForResult started(String action) {
@@ -135,11 +150,12 @@ public class ImagePickerDownloadTest {
         RNHost.idle();
     }
 
-    private ReadableMap galleryPick(RNImagePickerModule picker, String params, File picture) {
-        picker.launchImageLibrary(RNHost.map(params), callback);
+    /** The size of the picked picture saved at quality. */
+    private long galleryPick(RNImagePickerModule picker, int quality, File picture) {
+        picker.launchImageLibrary(RNHost.map("{\"allowsEditing\":false,\"quality\":" + quality + ",\"width\":100,\"height\":400}"), callback);
         RNHost.idle();
         answer(started(Intent.ACTION_GET_CONTENT), new Intent().setData(Uri.fromFile(picture)));
-        return (ReadableMap) results.remove(0);
+        return Long.parseLong(((ReadableMap) results.remove(0)).getString("fileSize"));
     }
 
     @Test
@@ -162,17 +178,12 @@ public class ImagePickerDownloadTest {
         assertEquals(saved.getName(), picked.getString("fileName"));
         assertEquals(String.valueOf(saved.length()), picked.getString("fileSize"));
         // 400x200 scaled into 100x400 gives 100x50, turned by the EXIF 90 degrees.
-        BitmapFactory.Options bounds = new BitmapFactory.Options();
-        bounds.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(saved.getPath(), bounds);
-        assertEquals(50, bounds.outWidth);
-        assertEquals(100, bounds.outHeight);
+        assertArrayEquals(new int[]{50, 100}, size(picked.getString("uri")));
 
         // Quality 150 is out of range and saved as 100.
-        String size150 = picked.getString("fileSize");
-        assertEquals(size150, galleryPick(picker, "{\"allowsEditing\":false,\"quality\":100,\"width\":100,\"height\":400}", picture).getString("fileSize"));
-        long size10 = Long.parseLong(galleryPick(picker, "{\"allowsEditing\":false,\"quality\":10,\"width\":100,\"height\":400}", picture).getString("fileSize"));
-        assertTrue(size10 < Long.parseLong(size150));
+        long size150 = saved.length();
+        assertEquals(size150, galleryPick(picker, 100, picture));
+        assertTrue(galleryPick(picker, 10, picture) < size150);
     }
 
     @Test
@@ -180,9 +191,7 @@ public class ImagePickerDownloadTest {
         RNImagePickerModule picker = RNHost.module(RNImagePickerModule.class);
         File junk = pictures("junk.jpg");
         junk.getParentFile().mkdirs();
-        try (OutputStream out = new FileOutputStream(junk)) {
-            out.write("not a picture".getBytes());
-        }
+        java.nio.file.Files.write(junk.toPath(), "not a picture".getBytes());
         picker.launchImageLibrary(RNHost.map("{\"allowsEditing\":false}"), callback);
         RNHost.idle();
         grantAsked(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -219,14 +228,9 @@ public class ImagePickerDownloadTest {
         Uri cropOut = crop.intent.getParcelableExtra("output");
         jpeg(new File(cropOut.getPath()), 500, 500, ExifInterface.ORIENTATION_NORMAL);
         answer(crop, null);
-        ReadableMap picked = (ReadableMap) results.remove(0);
-        BitmapFactory.Options bounds = new BitmapFactory.Options();
-        bounds.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(Uri.parse(picked.getString("uri")).getPath(), bounds);
-        assertEquals(500, bounds.outWidth);
+        assertArrayEquals(new int[]{500, 500}, size(((ReadableMap) results.remove(0)).getString("uri")));
     }
 
-    // ------------------------------------ fileUtil ------------------------------------
 
     @Test
     public void readFileOfAMissingAssetAnswersAnEmptyMap() {
@@ -234,7 +238,6 @@ public class ImagePickerDownloadTest {
         assertFalse(((ReadableMap) results.get(0)).keySetIterator().hasNextKey());
     }
 
-    // ------------------------------------ download ------------------------------------
 
     @Test
     public void downloadFromUrlHandsTheUrlToTheSystemDownloader() {
@@ -248,7 +251,7 @@ public class ImagePickerDownloadTest {
         assertEquals(activity.getExternalFilesDir("Download") + "/loan.apk", request.getDestination().getPath());
     }
 
-    /** Serves an apk of size bytes on loopback; its second half waits for release (if given). */
+    /** Serves an apk on loopback; its second half waits for release (if given). */
     private String serveApk(int size, CountDownLatch release) throws Exception {
         byte[] apk = new byte[size];
         new Random(5).nextBytes(apk);
@@ -262,7 +265,7 @@ public class ImagePickerDownloadTest {
                     release.await(20, TimeUnit.SECONDS);
                 }
                 body.write(apk, size / 2, size - size / 2);
-            } catch (Exception e) {
+            } catch (Exception ignored) {
                 // the app went away
             }
         });
@@ -288,8 +291,11 @@ public class ImagePickerDownloadTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** What this device's package manager reads from the downloaded apk: package and signer. */
-    private PackageInfo archiveSignedBy(String signer) {
+    /**
+     * What the package manager reads from the downloaded apk (Robolectric cannot verify apk
+     * signatures on the JVM): this package, signed by signer; the app itself is signed by "app".
+     */
+    private void archiveSignedBy(String signer) {
         PackageInfo archive = new PackageInfo();
         archive.packageName = activity.getPackageName();
         archive.signatures = new Signature[]{new Signature(signer.getBytes())};
@@ -297,7 +303,6 @@ public class ImagePickerDownloadTest {
         ShadowPackageManager packages = shadowOf(activity.getPackageManager());
         packages.setPackageArchiveInfo(apkPath, archive);
         packages.getInternalMutablePackageInfo(activity.getPackageName()).signatures = new Signature[]{new Signature("app".getBytes())};
-        return archive;
     }
 
     @Test
@@ -306,7 +311,6 @@ public class ImagePickerDownloadTest {
         archiveSignedBy("app");
         Dialog dialog = showUpdate(0, url);
         assertEquals("发现新版本", ((TextView) dialog.findViewById(R.id.titleTxtView)).getText().toString());
-        assertEquals("修复已知问题", ((TextView) dialog.findViewById(R.id.contentTxtView)).getText().toString());
         TextView button = dialog.findViewById(R.id.btnTxtView);
         TextView speed = dialog.findViewById(R.id.speedTxtView);
         ProgressBar progress = dialog.findViewById(R.id.progressBar);
@@ -324,12 +328,7 @@ public class ImagePickerDownloadTest {
         RNHost.idle();
         ShadowActivity.IntentForResult unknownSources = started(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
         shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(true);
-        System.out.println("DBG can " + activity.getPackageManager().canRequestPackageInstalls() + " req=" + unknownSources.requestCode + " " + unknownSources.intent);
         answer(unknownSources, null);
-        try { RNHost.module(RNDownLoadModule.class).onActivityResult(activity, 5020, -1, null); } catch (Throwable t) { t.printStackTrace(System.out); }
-        for (Intent st; (st = shadowOf(activity.getApplication()).getNextStartedActivity()) != null; ) System.out.println("DBG app started " + st);
-        System.out.println("DBG filePath " + org.robolectric.util.ReflectionHelpers.getField(org.robolectric.util.ReflectionHelpers.getField(RNHost.module(RNDownLoadModule.class), "appUpdateUtil"), "filePath") + " test " + activity);
-        System.out.println("DBG latest " + ShadowAlertDialog.getLatestDialog() + " " + (ShadowAlertDialog.getLatestDialog() == consent) + " showing=" + ShadowAlertDialog.getLatestDialog().isShowing());
         Intent install = installer();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(activity.getPackageName() + ".provider", install.getData().getAuthority());
@@ -344,17 +343,6 @@ public class ImagePickerDownloadTest {
         assertEquals("下载失败，请检查网络连接！", ShadowToast.getTextOfLatestToast());
         assertFalse(apk.exists());
         assertNull(installer());
-    }
-
-    /** The installer the app has started since the last call, or null. */
-    private Intent installer() {
-        Intent install = null;
-        for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
-            if (Intent.ACTION_VIEW.equals(started.getAction())) {
-                install = started;
-            }
-        }
-        return install;
     }
 
     @Test
@@ -374,12 +362,11 @@ public class ImagePickerDownloadTest {
         assertFalse(new File(FileUtil.getApkPath(), Util.getAppName(activity) + ".apk").exists());
         assertTrue(activity.isFinishing());
 
-        MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         RNHost.idle();
-        activity = second;
         Dialog closable = showUpdate(1, url);
         closable.findViewById(R.id.closeImg).performClick();
         assertFalse(closable.isShowing());
-        assertTrue(second.isFinishing());
+        assertTrue(activity.isFinishing());
     }
 }

@@ -25,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
@@ -76,7 +75,10 @@ public class LocationJobTest {
         assertTrue(alert().startsWith("当前应用需要访问手机定位"));
     }
 
-    /** Both real AMap answers in one test: AMap keeps process-wide state that answers no later test. */
+    /**
+     * The real AMap client answers. Only its missing-permission answer is certain here: with the
+     * permission, AMap's GPS check and network attempt race on a device that has neither.
+     */
     @Test
     public void amapAnswersBackgroundLocationWithoutAskingAndIgnoresASecondCall() throws Exception {
         SdkJobs.P first = new SdkJobs.P();
@@ -89,12 +91,6 @@ public class LocationJobTest {
         assertEquals("12 定位失败，当前应用缺少定位权限", answer(first));
         assertNull(alert());
         assertTrue(second.settled.isEmpty());
-
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(COARSE, Manifest.permission.ACCESS_FINE_LOCATION);
-        SdkJobs.P granted = new SdkJobs.P();
-        sdk.location(granted.promise);
-        // Robolectric gives AMap no GPS, wifi or cell data.
-        assertEquals("13 定位失败，请检查当前的网络连接", answer(granted));
     }
 
     /** A running request answered by AMap with the given result, as AMap calls the listener. */
@@ -127,6 +123,7 @@ public class LocationJobTest {
         assertEquals(31.2, map.getDouble("latitude"), 0);
         assertEquals("上海市", map.getString("city"));
 
+        assertEquals("13 定位失败，请检查当前的网络连接", answerWith(failed(13)));
         assertEquals("7 定位KEY错误", answerWith(failed(7)));
         assertEquals("33 detail 33", answerWith(failed(33)));
         assertEquals("-110 定位失败,获取位置信息失败", answerWith(null));
