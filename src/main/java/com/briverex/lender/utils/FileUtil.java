@@ -15,7 +15,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
@@ -101,11 +101,10 @@ public class FileUtil {
      */
     public static File createFile(String dirPath, String fileName) {
         try {
-            File dir = new File(dirPath);
-            if (!dir.isDirectory() && !dir.mkdirs()) {
+            if (!createDir(dirPath)) {
                 return null;
             }
-            File file = new File(dir, fileName);
+            File file = new File(dirPath, fileName);
             if (!file.exists() && !file.createNewFile()) {
                 return null;
             }
@@ -121,7 +120,7 @@ public class FileUtil {
      */
     public static boolean writeFile(File file, String content, boolean append) {
         if (content == null) return false;
-        return writeFile(file, content.getBytes(StandardCharsets.UTF_8), append);
+        return writeFile(file, content.getBytes(Charset.forName("UTF-8")), append);
     }
 
     public static boolean writeFile(File file, byte[] content, boolean append) {
@@ -140,7 +139,7 @@ public class FileUtil {
      */
     public static String readFile(File file) throws IOException {
         try (InputStream in = new FileInputStream(file)) {
-            return new String(readAll(in), StandardCharsets.UTF_8);
+            return new String(readAll(in), Charset.forName("UTF-8"));
         }
     }
 

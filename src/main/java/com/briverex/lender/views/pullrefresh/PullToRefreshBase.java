@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.briverex.lender.rn.view.RNReactRootView;
+import com.briverex.lender.utils.Util;
 import com.briverex.lender.views.pullrefresh.internal.LoadingLayout;
 
 /**
@@ -115,7 +116,7 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
 
     private void init(Context context, AttributeSet attrs) {
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-        mHeaderHeight = mFooterHeight = dp2px(DEFAULT_LOADING_HEIGHT_DP);
+        mHeaderHeight = mFooterHeight = Util.dp2px(getContext(), DEFAULT_LOADING_HEIGHT_DP);
 
         mRefreshableView = createRefreshableView(context, attrs);
         mRefreshableViewWrapper = new FrameLayout(context);
@@ -229,7 +230,7 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
      * Height of the header in dp, also the distance to pull before a release refreshes.
      */
     public void setHeaderHeight(int headerHeight) {
-        mHeaderHeight = dp2px(headerHeight);
+        mHeaderHeight = Util.dp2px(getContext(), headerHeight);
         requestLayout();
     }
 
@@ -237,7 +238,7 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
      * Height of the footer and the footer-end view in dp.
      */
     public void setFooterHeight(int footerHeight) {
-        mFooterHeight = dp2px(footerHeight);
+        mFooterHeight = Util.dp2px(getContext(), footerHeight);
         requestLayout();
     }
 
@@ -348,10 +349,6 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
         return getPullToRefreshScrollDirection() == Orientation.VERTICAL;
     }
 
-    private int dp2px(int dp) {
-        return (int) (dp * getResources().getDisplayMetrics().density + 0.5f);
-    }
-
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec);
@@ -438,7 +435,7 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
                 mLastMotionX = mInitialMotionX = event.getX();
                 mIsBeingDragged = false;
             }
-        } else if (action == MotionEvent.ACTION_MOVE && isReadyForPull()) {
+        } else if (action == MotionEvent.ACTION_MOVE) {
             final float y = event.getY(), x = event.getX();
             final float diff = isVertical() ? y - mLastMotionY : x - mLastMotionX;
             final float oppositeDiff = isVertical() ? x - mLastMotionX : y - mLastMotionY;

@@ -54,6 +54,8 @@ public class WheelPicker extends View implements IDebug, Runnable {
 
     private int itemHeight;
     private int itemTextSize;
+    /** Moves a text baseline so that the text is centred on a row; follows itemTextSize. */
+    private float baselineShift;
     private int itemSpace;
     private int itemTextColor = 0xFF888888;
     private int selectedItemTextColor = 0xFF000000;
@@ -85,6 +87,7 @@ public class WheelPicker extends View implements IDebug, Runnable {
         paint.setTextSize(itemTextSize);
         Paint.FontMetrics metrics = paint.getFontMetrics();
         itemHeight = Math.max(1, (int) Math.ceil(metrics.descent - metrics.ascent) + itemSpace);
+        baselineShift = -(metrics.ascent + metrics.descent) / 2;
         scrollOffsetY = selectedItemPosition * itemHeight;
     }
 
@@ -95,7 +98,6 @@ public class WheelPicker extends View implements IDebug, Runnable {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        paint.setTextSize(itemTextSize);
         float maxTextWidth = 0;
         for (int i = 0; i < data.size(); i++) {
             maxTextWidth = Math.max(maxTextWidth, paint.measureText(textOf(i)));
@@ -131,10 +133,6 @@ public class WheelPicker extends View implements IDebug, Runnable {
             paint.setTextAlign(Paint.Align.CENTER);
             textX = (left + right) / 2f;
         }
-        paint.setTextSize(itemTextSize);
-        Paint.FontMetrics metrics = paint.getFontMetrics();
-        float baselineShift = -(metrics.ascent + metrics.descent) / 2;
-
         int middle = Math.round((float) scrollOffsetY / itemHeight);
         int first = Math.max(0, middle - HALF_VISIBLE_ITEM_COUNT - 1);
         int last = Math.min(data.size() - 1, middle + HALF_VISIBLE_ITEM_COUNT + 1);
