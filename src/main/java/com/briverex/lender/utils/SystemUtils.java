@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.Build;
 import android.provider.Settings;
+import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -36,7 +37,7 @@ public class SystemUtils {
     public static String getIMEI(Context context) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
-                    || context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                    || ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 return "";
             }
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -120,22 +121,10 @@ public class SystemUtils {
     }
 
     /**
-     * true when the device has a camera that can be opened now.
+     * true when the device has a camera. Callers ask this before the camera permission is
+     * granted, so the camera is not opened here.
      */
     public static boolean isCameraAvailable(Context context) {
-        if (Camera.getNumberOfCameras() <= 0) {
-            return false;
-        }
-        Camera camera = null;
-        try {
-            camera = Camera.open(0);
-            return camera != null;
-        } catch (Exception e) {
-            return false;
-        } finally {
-            if (camera != null) {
-                camera.release();
-            }
-        }
+        return Camera.getNumberOfCameras() > 0;
     }
 }

@@ -38,20 +38,25 @@ public class UriUtils {
             return uri.getPath();
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, uri)) {
-            String docId = DocumentsContract.getDocumentId(uri);
-            String[] split = docId.split(":");
-            switch (uri.getAuthority()) {
-                case "com.android.externalstorage.documents":
-                    return "primary".equalsIgnoreCase(split[0]) ? Environment.getExternalStorageDirectory() + "/" + split[1] : null;
-                case "com.android.providers.downloads.documents":
-                    return getDataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId)), null, null);
-                case "com.android.providers.media.documents":
-                    Uri contentUri = "video".equals(split[0]) ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
-                            : "audio".equals(split[0]) ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
-                            : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                    return getDataColumn(context, contentUri, "_id=?", new String[]{split[1]});
-                default:
-                    return null;
+            try {
+                String docId = DocumentsContract.getDocumentId(uri);
+                String[] split = docId.split(":");
+                switch (uri.getAuthority()) {
+                    case "com.android.externalstorage.documents":
+                        return "primary".equalsIgnoreCase(split[0]) ? Environment.getExternalStorageDirectory() + "/" + split[1] : null;
+                    case "com.android.providers.downloads.documents":
+                        return getDataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId)), null, null);
+                    case "com.android.providers.media.documents":
+                        Uri contentUri = "video".equals(split[0]) ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                                : "audio".equals(split[0]) ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
+                                : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                        return getDataColumn(context, contentUri, "_id=?", new String[]{split[1]});
+                    default:
+                        return null;
+                }
+            } catch (RuntimeException e) {
+                // ids with no number or no path (raw:..., msf:..., a bare root) name no file here
+                return null;
             }
         }
         if ("content".equalsIgnoreCase(uri.getScheme())) {
