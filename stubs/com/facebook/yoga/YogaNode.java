@@ -1,7 +1,7 @@
 /*
  * Stand-in for React Native's native layer (libyoga.so, the C++ flexbox engine), which is not
  * served for this machine: the React Native libraries are built for Android's libc and cannot be
- * loaded here. The node keeps every style value React Native sets, and calculateLayout does a plain
+ * loaded here. The node keeps the style values its layout uses, and calculateLayout does a plain
  * flexbox pass, nothing fancy: sizes in points or percent, padding, border and margin, children
  * stacked along the flex direction, flex grow shares the free main-axis space, children stretch
  * across, absolute children placed by their position offsets, measure functions asked for leaf
@@ -17,25 +17,17 @@ public class YogaNode {
     private YogaNode mOwner;
     private List<YogaNode> mChildren;
     private YogaMeasureFunction mMeasureFunction;
-    private YogaBaselineFunction mBaselineFunction;
-    private Object mData;
     private boolean mDirty = true;
     private boolean mHasNewLayout = true;
 
     private YogaDirection mDirection = YogaDirection.INHERIT;
     private YogaFlexDirection mFlexDirection = YogaFlexDirection.COLUMN;
-    private YogaJustify mJustifyContent = YogaJustify.FLEX_START;
     private YogaAlign mAlignItems = YogaAlign.STRETCH;
     private YogaAlign mAlignSelf = YogaAlign.AUTO;
-    private YogaAlign mAlignContent = YogaAlign.FLEX_START;
     private YogaPositionType mPositionType = YogaPositionType.RELATIVE;
-    private YogaWrap mWrap = YogaWrap.NO_WRAP;
-    private YogaOverflow mOverflow = YogaOverflow.VISIBLE;
     private YogaDisplay mDisplay = YogaDisplay.FLEX;
     private float mFlexGrow;
-    private float mFlexShrink;
     private YogaValue mFlexBasis = YogaValue.AUTO;
-    private float mAspectRatio = YogaConstants.UNDEFINED;
     private final YogaValue[] mMargin = edges();
     private final YogaValue[] mPadding = edges();
     private final YogaValue[] mPosition = edges();
@@ -68,39 +60,31 @@ public class YogaNode {
     }
 
     public void reset() {
-        YogaNode fresh = new YogaNode();
         if (mChildren != null && !mChildren.isEmpty()) {
             throw new IllegalStateException("You should not reset an attached YogaNode");
         }
         mOwner = null;
         mMeasureFunction = null;
-        mBaselineFunction = null;
-        mData = null;
         mDirty = true;
         mHasNewLayout = true;
-        mDirection = fresh.mDirection;
-        mFlexDirection = fresh.mFlexDirection;
-        mJustifyContent = fresh.mJustifyContent;
-        mAlignItems = fresh.mAlignItems;
-        mAlignSelf = fresh.mAlignSelf;
-        mAlignContent = fresh.mAlignContent;
-        mPositionType = fresh.mPositionType;
-        mWrap = fresh.mWrap;
-        mOverflow = fresh.mOverflow;
-        mDisplay = fresh.mDisplay;
+        mDirection = YogaDirection.INHERIT;
+        mFlexDirection = YogaFlexDirection.COLUMN;
+        mAlignItems = YogaAlign.STRETCH;
+        mAlignSelf = YogaAlign.AUTO;
+        mPositionType = YogaPositionType.RELATIVE;
+        mDisplay = YogaDisplay.FLEX;
         mFlexGrow = 0;
-        mFlexShrink = 0;
         mFlexBasis = YogaValue.AUTO;
-        mAspectRatio = YogaConstants.UNDEFINED;
-        System.arraycopy(fresh.mMargin, 0, mMargin, 0, 9);
-        System.arraycopy(fresh.mPadding, 0, mPadding, 0, 9);
-        System.arraycopy(fresh.mPosition, 0, mPosition, 0, 9);
-        System.arraycopy(fresh.mBorder, 0, mBorder, 0, 9);
+        java.util.Arrays.fill(mMargin, YogaValue.UNDEFINED);
+        java.util.Arrays.fill(mPadding, YogaValue.UNDEFINED);
+        java.util.Arrays.fill(mPosition, YogaValue.UNDEFINED);
+        java.util.Arrays.fill(mBorder, YogaConstants.UNDEFINED);
         mWidth = YogaValue.AUTO;
         mHeight = YogaValue.AUTO;
         mMinWidth = mMinHeight = mMaxWidth = mMaxHeight = YogaValue.UNDEFINED;
         mLayoutX = mLayoutY = 0;
         mLayoutWidth = mLayoutHeight = YogaConstants.UNDEFINED;
+        java.util.Arrays.fill(mLayoutPadding, 0);
     }
 
     public int getChildCount() {
@@ -128,18 +112,6 @@ public class YogaNode {
         child.mOwner = null;
         dirty();
         return child;
-    }
-
-    public YogaNode getOwner() {
-        return mOwner;
-    }
-
-    public YogaNode getParent() {
-        return mOwner;
-    }
-
-    public int indexOf(YogaNode child) {
-        return mChildren == null ? -1 : mChildren.indexOf(child);
     }
 
     public boolean hasNewLayout() {
@@ -172,7 +144,6 @@ public class YogaNode {
     }
 
     public void setJustifyContent(YogaJustify justifyContent) {
-        mJustifyContent = justifyContent;
         dirty();
     }
 
@@ -187,7 +158,6 @@ public class YogaNode {
     }
 
     public void setAlignContent(YogaAlign alignContent) {
-        mAlignContent = alignContent;
         dirty();
     }
 
@@ -197,12 +167,10 @@ public class YogaNode {
     }
 
     public void setWrap(YogaWrap flexWrap) {
-        mWrap = flexWrap;
         dirty();
     }
 
     public void setOverflow(YogaOverflow overflow) {
-        mOverflow = overflow;
         dirty();
     }
 
@@ -211,18 +179,9 @@ public class YogaNode {
         dirty();
     }
 
-    /** As Yoga reads the flex shorthand: a positive value grows, a negative one shrinks. */
+    /** As Yoga reads the flex shorthand: a positive value grows (shrinking is not computed). */
     public void setFlex(float flex) {
-        if (YogaConstants.isUndefined(flex) || flex == 0) {
-            mFlexGrow = 0;
-            mFlexShrink = 0;
-        } else if (flex > 0) {
-            mFlexGrow = flex;
-            mFlexShrink = 0;
-        } else {
-            mFlexGrow = 0;
-            mFlexShrink = -flex;
-        }
+        mFlexGrow = flex > 0 ? flex : 0;
         dirty();
     }
 
@@ -232,7 +191,6 @@ public class YogaNode {
     }
 
     public void setFlexShrink(float flexShrink) {
-        mFlexShrink = YogaConstants.isUndefined(flexShrink) ? 0 : flexShrink;
         dirty();
     }
 
@@ -374,7 +332,6 @@ public class YogaNode {
     }
 
     public void setAspectRatio(float aspectRatio) {
-        mAspectRatio = aspectRatio;
         dirty();
     }
 
@@ -420,7 +377,6 @@ public class YogaNode {
     }
 
     public void setBaselineFunction(YogaBaselineFunction baselineFunction) {
-        mBaselineFunction = baselineFunction;
     }
 
     public boolean isMeasureDefined() {
@@ -428,11 +384,6 @@ public class YogaNode {
     }
 
     public void setData(Object data) {
-        mData = data;
-    }
-
-    public Object getData() {
-        return mData;
     }
 
     // ---- layout ----

@@ -2,23 +2,22 @@ package com.briverex.lender.stub;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.briverex.lender.utils.MD5Util;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
@@ -113,8 +112,8 @@ public class BundleServer {
     }
 
     private void handleProxy(HttpExchange exchange) throws IOException {
-        String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
-        record("POST " + exchange.getRequestURI() + " " + body);
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        record(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + body);
         if (!"POST".equals(exchange.getRequestMethod())) {
             send(exchange, 405, "text/plain", new byte[0]);
             return;
@@ -175,7 +174,7 @@ public class BundleServer {
 
     private void handleBundle(HttpExchange exchange) throws IOException {
         record(exchange.getRequestMethod() + " " + exchange.getRequestURI());
-        readAll(exchange.getRequestBody());
+        exchange.getRequestBody().readAllBytes();
         String[] parts = exchange.getRequestURI().getPath().split("/");
         File zip = null;
         try {
@@ -198,15 +197,7 @@ public class BundleServer {
         JSONObject session = request.getJSONObject("session");
         String token = session != null && session.getString("token") != null ? session.getString("token") : "";
         String text = request.getString("apiKey") + token + request.getString("data") + SIGN_SALT;
-        try {
-            StringBuilder sb = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-                sb.append(String.format("%02X", b & 0xff));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return MD5Util.md5(text).toUpperCase(Locale.ROOT);
     }
 
     private void record(String line) {
@@ -214,16 +205,6 @@ public class BundleServer {
         if (printRequests) {
             System.out.println("BundleServer<=== " + line);
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int len;
-        while ((len = in.read(buf)) != -1) {
-            out.write(buf, 0, len);
-        }
-        return out.toByteArray();
     }
 
     private static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {

@@ -29,7 +29,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.annotation.Nullable;
 
@@ -63,7 +62,6 @@ public class CatalystInstanceImpl implements CatalystInstance {
 
     private final ReactQueueConfigurationImpl mReactQueueConfiguration;
     private final CopyOnWriteArrayList<NotThreadSafeBridgeIdleDebugListener> mBridgeIdleListeners;
-    private final AtomicInteger mPendingJSCalls = new AtomicInteger(0);
     private volatile boolean mDestroyed = false;
     private final JavaScriptModuleRegistry mJSModuleRegistry;
     private final JSBundleLoader mJSBundleLoader;
@@ -237,11 +235,7 @@ public class CatalystInstanceImpl implements CatalystInstance {
                     public void run() {
                         mNativeModuleRegistry.notifyJSInstanceDestroy();
                         mJSIModuleRegistry.notifyJSInstanceDestroy();
-                        boolean wasIdle = (mPendingJSCalls.getAndSet(0) == 0);
                         for (NotThreadSafeBridgeIdleDebugListener listener : mBridgeIdleListeners) {
-                            if (!wasIdle) {
-                                listener.onTransitionToBridgeIdle();
-                            }
                             listener.onBridgeDestroyed();
                         }
                         AsyncTask.execute(

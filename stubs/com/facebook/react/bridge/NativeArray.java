@@ -19,10 +19,7 @@ public abstract class NativeArray implements NativeArrayInterface {
     /** The items of this array. */
     final ArrayList<Object> mItems = new ArrayList<>();
 
-    private HybridData mHybridData;
-
     protected NativeArray(HybridData hybridData) {
-        mHybridData = hybridData;
     }
 
     @Override

@@ -18,10 +18,7 @@ public abstract class NativeMap {
     /** The entries of this map, in insertion order. */
     final LinkedHashMap<String, Object> mEntries = new LinkedHashMap<>();
 
-    private HybridData mHybridData;
-
     public NativeMap(HybridData hybridData) {
-        mHybridData = hybridData;
     }
 
     @Override

@@ -1,8 +1,7 @@
 /*
  * Stand-in for React Native's native layer (libjscexecutor.so with JavaScriptCore), which is not
  * served for this machine: the React Native libraries are built for Android's libc and cannot be
- * loaded here. No JavaScript engine runs: the executor only keeps the configuration it was made
- * with (owner, app and device identity).
+ * loaded here. No JavaScript engine runs: the executor only names itself.
  */
 package com.facebook.react.jscexecutor;
 
@@ -12,11 +11,8 @@ import com.facebook.react.bridge.ReadableNativeMap;
 
 class JSCExecutor extends JavaScriptExecutor {
 
-    private final ReadableNativeMap mJscConfig;
-
     JSCExecutor(ReadableNativeMap jscConfig) {
         super(initHybrid(jscConfig));
-        mJscConfig = jscConfig;
     }
 
     @Override
