@@ -16,6 +16,7 @@ for p in react-native@0.59.10 react-native-view-shot@1.12.0; do
   fi
 done
 
+rm -rf $T/aars  # an AAR of an earlier version would be merged too
 mvn -B -q -DfetchAars dependency:copy-dependencies -DincludeTypes=aar -DoutputDirectory=$T/aars
 
 rm -rf $T/aar-unpacked $T/aar-merged && mkdir -p $T/aar-unpacked $T/aar-merged

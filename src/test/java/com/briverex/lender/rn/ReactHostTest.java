@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.briverex.lender.RNHost.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -17,11 +18,11 @@ import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 
 import com.briverex.lender.RNHost;
+import com.briverex.lender.thirdsdk.SdkJobs;
 import com.briverex.lender.activity.MainActivity;
 import com.briverex.lender.activity.SplashActivity;
 import com.briverex.lender.activity.TestActivity;
@@ -64,7 +65,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /**
  * React Native host (issue 5): the splash starts the app's React instance, MainActivity shows the
@@ -89,15 +89,6 @@ public class ReactHostTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         RNHost.idle();
         return controller;
-    }
-
-    private static void await(String what, BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20_000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out: " + what, System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
     }
 
     /** Waits for the one log file whose name ends with "--key" in the log folder sub. */
@@ -219,8 +210,7 @@ public class ReactHostTest {
         app.getAppBuildConfig().setDebugMode(true);
         SensorManager sensors = app.getSystemService(SensorManager.class);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        RNHost.start();
-        MainActivity main = main(null).get();
+        MainActivity main = SdkJobs.startMain().get();
 
         SensorEvent shake = SensorEventBuilder.newBuilder(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
                 new float[]{25f, 0f, 9.8f}).build();
@@ -232,8 +222,7 @@ public class ReactHostTest {
     /** Job 3: configure constants and the status bar methods on the current activity. */
     @Test
     public void configureConstantsAndStatusBar() {
-        RNHost.start();
-        MainActivity main = main(null).get();
+        MainActivity main = SdkJobs.startMain().get();
         RNConfigModule configure = RNHost.module(RNConfigModule.class);
 
         Map<String, Object> constants = configure.getConstants();

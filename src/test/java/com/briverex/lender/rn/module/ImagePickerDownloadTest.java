@@ -34,6 +34,7 @@ import android.widget.TextView;
 import com.briverex.lender.R;
 import com.briverex.lender.RNHost;
 import com.briverex.lender.activity.MainActivity;
+import com.briverex.lender.thirdsdk.SdkJobs;
 import com.briverex.lender.utils.FileUtil;
 import com.briverex.lender.utils.ImageUtils;
 import com.briverex.lender.utils.Util;
@@ -81,9 +82,7 @@ public class ImagePickerDownloadTest {
     public void startApp() {
         // FileProvider caches its roots per process; each test has other app folders.
         ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
-        RNHost.start();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RNHost.idle();
+        activity = SdkJobs.startMain().get();
     }
 
     @After
@@ -362,8 +361,7 @@ public class ImagePickerDownloadTest {
         assertFalse(new File(FileUtil.getApkPath(), Util.getAppName(activity) + ".apk").exists());
         assertTrue(activity.isFinishing());
 
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RNHost.idle();
+        activity = SdkJobs.startMain().get();
         Dialog closable = showUpdate(1, url);
         closable.findViewById(R.id.closeImg).performClick();
         assertFalse(closable.isShowing());

@@ -13,7 +13,6 @@ import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.PromiseImpl;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.WritableMap;
-import com.facebook.react.modules.core.ReactChoreographer;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.UIManagerModule;
 import com.facebook.react.uimanager.common.SizeMonitoringFrameLayout;
@@ -24,8 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBitmapFactory;
-import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,10 +45,6 @@ public class ViewCaptureTest {
 
     @Before
     public void setUp() {
-        ShadowChoreographer.setPaused(true);
-        // ReactChoreographer outlives the test's looper: each test needs a new one.
-        ReflectionHelpers.setStaticField(ReactChoreographer.class, "sInstance", null);
-        ReactChoreographer.initialize();
         ShadowBitmapFactory.setAllowInvalidImageData(false);
         context = RNHost.start();
         module = RNHost.module(RNViewCaptureModule.class);
@@ -60,10 +53,7 @@ public class ViewCaptureTest {
         final SizeMonitoringFrameLayout view = new SizeMonitoringFrameLayout(activity);
         view.setBackgroundColor(0xFF3366FF);
         view.layout(0, 0, 120, 80);
-        UIManagerModule ui = RNHost.module(UIManagerModule.class);
-        ui.addUIBlock(n -> n.addRootView(TAG, view, new ThemedReactContext(context, activity)));
-        ui.onBatchComplete();
-        RNHost.idle();
+        RNHost.onUi(n -> n.addRootView(TAG, view, new ThemedReactContext(context, activity)));
     }
 
     /** Runs takeSnapshot as the bridge does (its batch ends) and returns what settled the promise. */

@@ -19,11 +19,8 @@ import com.briverex.lender.views.pullrefresh.PullToRefreshRecycleView;
 import com.briverex.lender.views.pullrefresh.internal.LoadingLayout;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.WritableMap;
-import com.facebook.react.modules.core.ReactChoreographer;
-import com.facebook.react.uimanager.NativeViewHierarchyManager;
 import com.facebook.react.uimanager.ReactStylesDiffMap;
 import com.facebook.react.uimanager.ThemedReactContext;
-import com.facebook.react.uimanager.UIBlock;
 import com.facebook.react.uimanager.UIManagerModule;
 import com.facebook.react.uimanager.ViewAtIndex;
 
@@ -34,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,6 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.briverex.lender.RNHost.onUi;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -64,16 +61,6 @@ public class RecyclerViewManagerTest {
 
     @Before
     public void setUp() {
-        // ReactChoreographer is a process-wide singleton: a frame callback that an earlier test's
-        // looper dropped would hold back every later one
-        try {
-            Field instance = ReactChoreographer.class.getDeclaredField("sInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        ReactChoreographer.initialize();
         ReactApplicationContext context = RNHost.start();
         ui = RNHost.module(UIManagerModule.class);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -81,12 +68,6 @@ public class RecyclerViewManagerTest {
         activity.setContentView(root);
         themed = new ThemedReactContext(context, activity);
         onUi(n -> n.addRootView(ROOT, root, themed));
-    }
-
-    private void onUi(UIBlock block) {
-        ui.addUIBlock(block);
-        ui.onBatchComplete();
-        RNHost.idle();
     }
 
     private int create(String className, String props) {

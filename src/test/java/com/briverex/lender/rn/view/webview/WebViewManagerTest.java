@@ -13,20 +13,15 @@ import com.briverex.lender.application.LoanApplication;
 import com.briverex.lender.views.webview.Controller.WebViewNativeMethodController;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.WritableMap;
-import com.facebook.react.modules.core.ReactChoreographer;
 import com.facebook.react.uimanager.ReactStylesDiffMap;
 import com.facebook.react.uimanager.common.SizeMonitoringFrameLayout;
 import com.facebook.react.uimanager.ThemedReactContext;
-import com.facebook.react.uimanager.UIBlock;
-import com.facebook.react.uimanager.UIManagerModule;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -37,6 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.briverex.lender.RNHost.onUi;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -48,39 +44,16 @@ import static org.robolectric.Shadows.shadowOf;
 public class WebViewManagerTest {
     private static final int TAG = 2001;
     private ReactApplicationContext context;
-    private UIManagerModule ui;
     private Activity activity;
     private RNWebView webView;
 
     @Before
     public void setUp() {
-        // Frames come only as the clock moves: React's event dispatcher asks for one every frame.
-        ShadowChoreographer.setPaused(true);
-        // ReactChoreographer outlives the test's looper: each test needs a new one.
-        ReflectionHelpers.setStaticField(ReactChoreographer.class, "sInstance", null);
-        ReactChoreographer.initialize();
         context = RNHost.start();
-        ui = RNHost.module(UIManagerModule.class);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         LoanApplication.getInstance().getReactNativeHost().getReactInstanceManager().onHostResume(activity, null);
         onUi(n -> n.createView(new ThemedReactContext(context, activity), TAG, "AndroidWebView", null));
         onUi(n -> webView = (RNWebView) n.resolveView(TAG));
-    }
-
-    private void onUi(UIBlock block) {
-        final RuntimeException[] failure = new RuntimeException[1];
-        ui.addUIBlock(n -> {
-            try {
-                block.execute(n);
-            } catch (RuntimeException e) {
-                failure[0] = e;
-            }
-        });
-        ui.onBatchComplete();
-        RNHost.idle();
-        if (failure[0] != null) {
-            throw failure[0];
-        }
     }
 
     @Test

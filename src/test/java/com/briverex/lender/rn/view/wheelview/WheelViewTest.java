@@ -11,19 +11,14 @@ import com.briverex.lender.RNHost;
 import com.briverex.lender.application.LoanApplication;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.WritableMap;
-import com.facebook.react.modules.core.ReactChoreographer;
 import com.facebook.react.uimanager.ReactStylesDiffMap;
 import com.facebook.react.uimanager.ThemedReactContext;
-import com.facebook.react.uimanager.UIBlock;
-import com.facebook.react.uimanager.UIManagerModule;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -33,6 +28,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.briverex.lender.RNHost.onUi;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -42,7 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WheelViewTest {
     private static final int TAG = 1001;
-    private UIManagerModule ui;
     private WheelPicker wheel;
     private int item;
     private int centerColor;
@@ -50,15 +45,9 @@ public class WheelViewTest {
 
     @Before
     public void setUp() {
-        // Frames come only as the clock moves: React's event dispatcher asks for one every frame.
-        ShadowChoreographer.setPaused(true);
-        // ReactChoreographer outlives the test's looper: each test needs a new one.
-        ReflectionHelpers.setStaticField(ReactChoreographer.class, "sInstance", null);
-        ReactChoreographer.initialize();
         final ReactApplicationContext context = RNHost.start();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         LoanApplication.getInstance().getReactNativeHost().getReactInstanceManager().onHostResume(activity, null);
-        ui = RNHost.module(UIManagerModule.class);
         onUi(n -> n.createView(new ThemedReactContext(context, activity), TAG, "AndroidWheelView",
                 props("{'data':'[`A`,`B`,`C`,`D`,`E`,`F`,`G`,`H`,`I`,`J`]','selectedItemTextColor':'#ff0000','itemTextSize':30,'temSpace':60}")));
         onUi(n -> wheel = (WheelPicker) n.resolveView(TAG));
@@ -70,22 +59,6 @@ public class WheelViewTest {
 
     private static ReactStylesDiffMap props(String json) {
         return new ReactStylesDiffMap(RNHost.map(json.replace("'", "\"").replace("`", "\\\"")));
-    }
-
-    private void onUi(UIBlock block) {
-        final RuntimeException[] failure = new RuntimeException[1];
-        ui.addUIBlock(n -> {
-            try {
-                block.execute(n);
-            } catch (RuntimeException e) {
-                failure[0] = e;
-            }
-        });
-        ui.onBatchComplete();
-        RNHost.idle();
-        if (failure[0] != null) {
-            throw failure[0];
-        }
     }
 
     /** Texts the wheel draws, top to bottom; the colour of the middle one is kept. */
