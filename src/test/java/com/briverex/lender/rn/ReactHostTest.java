@@ -12,8 +12,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -58,6 +62,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -101,6 +106,28 @@ public class ReactHostTest {
             return found[0] != null;
         });
         return new String(Files.readAllBytes(found[0].toPath()), "UTF-8");
+    }
+
+    /**
+     * The file of Umeng's own database, from its helper (UMDBCreater, com.umeng.analytics.pro.d in
+     * 7.5.4): the helper keeps the first Application of this JVM, so the file may lie in an earlier
+     * test's data folder.
+     */
+    private String umengDatabase() {
+        SQLiteOpenHelper umeng = ReflectionHelpers.callStaticMethod(app.getClassLoader(), "com.umeng.analytics.pro.d", "a",
+                ReflectionHelpers.ClassParameter.from(Context.class, app));
+        return umeng.getReadableDatabase().getPath();
+    }
+
+    /**
+     * What Umeng has written to its own event table for eventId, or "". Read over a connection of
+     * its own: Umeng closes the helper's connection after each write.
+     */
+    private static String umengEvent(String database, String eventId) {
+        try (SQLiteDatabase ua = SQLiteDatabase.openDatabase(database, null, SQLiteDatabase.OPEN_READONLY);
+             Cursor row = ua.rawQuery("select __s from __et where __e = ?", new String[]{eventId})) {
+            return row.moveToFirst() ? row.getString(0) : "";
+        }
     }
 
     /** Runs calls the way the bridge makes them: on the native modules thread. */
@@ -286,12 +313,19 @@ public class ReactHostTest {
         assertTrue(request.contains("\"items\":[1"));
 
         RNStatisticModule statistics = RNHost.module(RNStatisticModule.class);
+        String umeng = umengDatabase();
         statistics.onPageStart("home");
         statistics.track(RNHost.map("{\"eventId\":\"apply_click\",\"amount\":500,\"tags\":[\"a\"]}"));
         statistics.onPageEnd("home");
         String statistic = logFile("statistic", "apply_click");
         assertTrue(statistic.contains("\"eventId\":\"apply_click\""));
         assertTrue(statistic.contains("\"tags\":\"[\\\"a\\\"]\""));
+        // Umeng writes the event to its own store when the page pauses.
+        other.pause().resume();
+        await("Umeng's store", () -> {
+            RNHost.idle();
+            return umengEvent(umeng, "apply_click").contains("\"amount\":\"500.0\"");
+        });
 
         // viewUtil: a view React made gets the activity as its context; an unknown tag still resolves
         UIManagerModule ui = RNHost.module(UIManagerModule.class);

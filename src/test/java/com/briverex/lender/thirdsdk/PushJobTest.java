@@ -7,6 +7,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 
+import com.briverex.lender.R;
 import com.briverex.lender.RNHost;
 import com.briverex.lender.activity.MainActivity;
 import com.briverex.lender.rn.module.RNSDKManagerModule;
@@ -103,6 +104,7 @@ public class PushJobTest {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> posted = shadowOf(manager).getAllNotifications();
         assertEquals(1, posted.size());
+        assertEquals(R.mipmap.ic_launcher, posted.get(0).getSmallIcon().getResId());
         main.newIntent(shadowOf(posted.get(0).contentIntent).getSavedIntent());
         RNHost.idle();
         assertEquals(Arrays.asList("{\"content\":\"Body\",\"messageId\":\"n1\",\"title\":\"Hello\"}"),

@@ -30,7 +30,7 @@ public class UmengSDK {
                 MobclickAgent.setCatchUncaughtExceptions(true);
 
                 //不自动统计 Activity 页面时长
-                MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.MANUAL);
+                MobclickAgent.openActivityDurationTrack(false);
 
                 //log日志
                 UMConfigure.setLogEnabled(isDebug);

@@ -22,6 +22,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -183,6 +184,26 @@ public class ImagePickerDownloadTest {
         long size150 = saved.length();
         assertEquals(size150, galleryPick(picker, 100, picture));
         assertTrue(galleryPick(picker, 10, picture) < size150);
+    }
+
+    @Test
+    public void galleryPhotoInPublicStorageIsCroppedByDefault() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        File picture = jpeg(new File(Environment.getExternalStorageDirectory(), "Pictures/public.jpg"), 300, 300, ExifInterface.ORIENTATION_NORMAL);
+        RNHost.module(RNImagePickerModule.class).showImagePicker(RNHost.map("{}"), callback);
+        RNHost.idle();
+        ((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.viewLayout)).getChildAt(0).performClick();
+        RNHost.idle();
+        answer(started(Intent.ACTION_GET_CONTENT), new Intent().setData(Uri.fromFile(picture)));
+
+        ShadowActivity.IntentForResult crop = started("com.android.camera.action.CROP");
+        assertEquals(activity.getPackageName() + ".provider", crop.intent.getData().getAuthority());
+        jpeg(new File(((Uri) crop.intent.getParcelableExtra("output")).getPath()), 500, 500, ExifInterface.ORIENTATION_NORMAL);
+        answer(crop, null);
+        ReadableMap picked = (ReadableMap) results.remove(0);
+        File saved = new File(Uri.parse(picked.getString("uri")).getPath());
+        assertEquals(saved.getName(), picked.getString("fileName"));
+        assertEquals(String.valueOf(saved.length()), picked.getString("fileSize"));
     }
 
     @Test
