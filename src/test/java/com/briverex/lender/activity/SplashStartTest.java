@@ -164,6 +164,8 @@ public class SplashStartTest {
         assertSame(splash, TaskManager.getInstance().getUIController(splash.getIdentification()));
         // The server's current patch is the installed one, withdrawn (patchState 0).
         assertEquals("", GlobalSimpleSP.getRNBundleInfo(app));
+        RNHost.start();
+        assertEquals("0", RNHost.module(RNConfigModule.class).getConstants().get("bundleVersion"));
         assertFalse(downloaded());
         assertEquals(View.GONE, emptyLayout(splash).getVisibility());
 
@@ -172,6 +174,11 @@ public class SplashStartTest {
         Intent main = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("400-000", ((HashMap<?, ?>) main.getSerializableExtra(MainActivity.KEY_CONFIG)).get("hotline"));
+
+        // A later check in this process no longer reports the withdrawn patch.
+        launch();
+        await("second check", () -> posts().size() == 2);
+        assertEquals(0, sentPatchIndex(1));
     }
 
     /** Job 3: download with progress, unzip, store, clean up, and the next start loads it. */

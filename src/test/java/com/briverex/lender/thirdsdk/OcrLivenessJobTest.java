@@ -75,12 +75,12 @@ public class OcrLivenessJobTest {
         assertEquals("当前摄像头不可用", ShadowToast.getTextOfLatestToast());
 
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        SdkJobs.answerPermissions(main, 0, 0, 0, 0); // MainActivity's own, at its start
         SdkJobs.P p = new SdkJobs.P();
         sdk.showLiveness(1, "token-1", null, p.promise);
         RNHost.idle();
-        String[] asked = shadowOf(main).getLastRequestedPermission().requestedPermissions;
-        main.onRequestPermissionsResult(shadowOf(main).getLastRequestedPermission().requestCode, asked,
-                new int[]{PackageManager.PERMISSION_DENIED, 0, 0, 0, 0});
+        assertTrue(p.settled.isEmpty());
+        assertEquals(PERMISSIONS[0], SdkJobs.answerPermissions(main, PackageManager.PERMISSION_DENIED, 0, 0, 0, 0)[0]);
         assertEquals("-4 打开摄像头失败", p.await());
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("打开摄像头失败"));
     }

@@ -1,5 +1,9 @@
 package com.briverex.lender.thirdsdk;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
 import com.briverex.lender.RNHost;
 import com.briverex.lender.activity.MainActivity;
 import com.facebook.react.bridge.Promise;
@@ -8,10 +12,13 @@ import com.facebook.react.bridge.ReadableMap;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test support for the SDK jobs: the app's MainActivity running over its React context, and a
@@ -24,6 +31,23 @@ public class SdkJobs {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         RNHost.idle();
         return main;
+    }
+
+    /**
+     * Answers the activity's oldest pending permission request with results, as Android returns
+     * it (the system's request screen finishing), and gives the permissions that were asked.
+     */
+    public static String[] answerPermissions(Activity activity, int... results) {
+        ShadowActivity.IntentForResult asked;
+        do {
+            asked = shadowOf(activity).getNextStartedActivityForResult();
+        } while (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(asked.intent.getAction()));
+        String[] names = asked.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+        RNHost.idle();
+        return names;
     }
 
     public static class P {

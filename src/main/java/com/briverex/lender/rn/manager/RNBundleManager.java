@@ -33,6 +33,7 @@ public class RNBundleManager {
      */
     public static String getBundleFile(Context context){
         String filePath = null;
+        bundleVersion = 0;
         try {
             String bundleInfo = GlobalSimpleSP.getRNBundleInfo(context);
             L.v("RNBundleManager=====> getBundleFile: " + bundleInfo);

@@ -65,12 +65,12 @@ public class LocationJobTest {
 
     @Test
     public void locationAsksPermissionFirst() {
+        SdkJobs.answerPermissions(main, 0, 0, 0, 0); // MainActivity's own, at its start
         SdkJobs.P denied = new SdkJobs.P();
         sdk.location(denied.promise);
         RNHost.idle();
-        assertEquals(COARSE, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
-        main.onRequestPermissionsResult(shadowOf(main).getLastRequestedPermission().requestCode,
-                new String[]{COARSE}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(denied.settled.isEmpty());
+        assertEquals(COARSE, SdkJobs.answerPermissions(main, PackageManager.PERMISSION_DENIED)[0]);
         assertEquals("-111 当前应用缺少定位权限", denied.await());
         assertTrue(alert().startsWith("当前应用需要访问手机定位"));
     }

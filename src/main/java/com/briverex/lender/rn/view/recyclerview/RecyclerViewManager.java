@@ -141,7 +141,7 @@ public class RecyclerViewManager extends ViewGroupManager<PullToRefreshRecycleVi
         adapter.removeViewAt(index - getDiffCount(parent));
         // Halts any running fling before jumping to the position.
         parent.getRefreshableView().stopScroll();
-        parent.getRefreshableView().scrollToPosition(index);
+        parent.getRefreshableView().scrollToPosition(index - getDiffCount(parent));
         if (isDebug)
             L.v("RecyclerViewManager22222=================> removeViewAt  index: " + index + "    " + adapter.getItemCount() + "  " + parent.getRefreshableView().getChildCount());
     }

@@ -27,6 +27,13 @@ public class JavascriptEvent extends Event<JavascriptEvent> {
         return EVENT_NAME;
     }
 
+    /**
+     * Every message of the page reaches JS, so one is never merged into the next.
+     */
+    @Override
+    public boolean canCoalesce() {
+        return false;
+    }
 
     @Override
     public void dispatch(RCTEventEmitter rctEventEmitter) {

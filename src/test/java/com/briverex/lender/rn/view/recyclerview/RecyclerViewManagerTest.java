@@ -195,6 +195,17 @@ public class RecyclerViewManagerTest {
     }
 
     @Test
+    public void removingItemsKeepsTheListWhereItWas() {
+        List<Integer> children = new ArrayList<>();
+        int list = list("{'refreshMode':'BOTH','useRefreshViewDefault':false,'isReRequestLayout':true}", true, true, 8, children);
+        LinearLayoutManager lm = (LinearLayoutManager) ((PullToRefreshRecycleView) view(list)).getRefreshableView().getLayoutManager();
+        settle();
+        onUi(n -> n.manageChildren(list, new int[]{4, 5}, null, new int[]{children.get(4), children.get(5)}));
+        settle();
+        assertEquals(0, lm.findFirstVisibleItemPosition());
+    }
+
+    @Test
     public void layoutManagerPropAndScrollEvents() {
         int list = list("{'refreshMode':'DISABLED','isReRequestLayout':true}", false, false, 10, new ArrayList<>());
         PullToRefreshRecycleView view = (PullToRefreshRecycleView) view(list);

@@ -104,12 +104,14 @@ public class WebViewManagerTest {
     @Test
     public void postMessageOfThePageReachesJs() {
         Object bridge = shadowOf(webView).getJavascriptInterface("AndroidWisdom");
+        ((WebViewNativeMethodController) bridge).postMessage("{\"type\":\"open\"}");
         ((WebViewNativeMethodController) bridge).postMessage("{\"type\":\"close\"}");
         RNHost.idle();
         List<WritableMap> events = RNHost.viewEvents(JavascriptEvent.EVENT_NAME);
-        assertEquals(1, events.size());
+        assertEquals(2, events.size());
         assertEquals("postMessage", events.get(0).getString("methodName"));
-        assertEquals("{\"type\":\"close\"}", events.get(0).getString("paramJson"));
+        assertEquals("{\"type\":\"open\"}", events.get(0).getString("paramJson"));
+        assertEquals("{\"type\":\"close\"}", events.get(1).getString("paramJson"));
     }
 
     @Test
