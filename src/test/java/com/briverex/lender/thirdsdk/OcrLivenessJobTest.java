@@ -75,7 +75,6 @@ public class OcrLivenessJobTest {
         assertEquals("当前摄像头不可用", ShadowToast.getTextOfLatestToast());
 
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-        SdkJobs.answerPermissions(main, 0, 0, 0, 0); // MainActivity's own, at its start
         SdkJobs.P p = new SdkJobs.P();
         sdk.showLiveness(1, "token-1", null, p.promise);
         RNHost.idle();

@@ -26,10 +26,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class SdkJobs {
 
+    /** MainActivity started, its own start-up permission request granted as a user would. */
     public static ActivityController<MainActivity> startMain() {
         RNHost.start();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        RNHost.idle();
+        answerPermissions(main.get(), 0, 0, 0, 0);
         return main;
     }
 

@@ -120,12 +120,11 @@ public class ImagePickerDownloadTest {
         return new File(activity.getExternalFilesDir(null), "Pictures/" + name);
     }
 
-    /** Answers the pending permission request as granted, through MainActivity as the system does. */
+    /** Answers the pending permission request as granted, as the system returns it. */
     private void grantAsked(String expected) {
-        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
-        assertTrue(java.util.Arrays.asList(asked.requestedPermissions).contains(expected));
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
-        RNHost.idle();
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        assertTrue(java.util.Arrays.asList(asked).contains(expected));
+        SdkJobs.answerPermissions(activity, new int[asked.length]);
     }
 
     /** The installer the app has started since the last call, or null. */
@@ -148,6 +147,16 @@ public class ImagePickerDownloadTest {
     private void answer(ShadowActivity.IntentForResult request, Intent data) {
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, data);
         RNHost.idle();
+    }
+
+    /** Plays the crop app on the app's FileProvider uri: a 500x500 picture to its output; gives the result. */
+    private ReadableMap crop() throws Exception {
+        ShadowActivity.IntentForResult crop = started("com.android.camera.action.CROP");
+        assertEquals(activity.getPackageName() + ".provider", crop.intent.getData().getAuthority());
+        assertTrue(results.isEmpty());
+        jpeg(new File(((Uri) crop.intent.getParcelableExtra("output")).getPath()), 500, 500, ExifInterface.ORIENTATION_NORMAL);
+        answer(crop, null);
+        return (ReadableMap) results.remove(0);
     }
 
     /** The size of the picked picture saved at quality. */
@@ -196,11 +205,7 @@ public class ImagePickerDownloadTest {
         RNHost.idle();
         answer(started(Intent.ACTION_GET_CONTENT), new Intent().setData(Uri.fromFile(picture)));
 
-        ShadowActivity.IntentForResult crop = started("com.android.camera.action.CROP");
-        assertEquals(activity.getPackageName() + ".provider", crop.intent.getData().getAuthority());
-        jpeg(new File(((Uri) crop.intent.getParcelableExtra("output")).getPath()), 500, 500, ExifInterface.ORIENTATION_NORMAL);
-        answer(crop, null);
-        ReadableMap picked = (ReadableMap) results.remove(0);
+        ReadableMap picked = crop();
         File saved = new File(Uri.parse(picked.getString("uri")).getPath());
         assertEquals(saved.getName(), picked.getString("fileName"));
         assertEquals(String.valueOf(saved.length()), picked.getString("fileSize"));
@@ -242,13 +247,7 @@ public class ImagePickerDownloadTest {
         jpeg(shotFile, 600, 800, ExifInterface.ORIENTATION_NORMAL);
         answer(camera, null);
 
-        ShadowActivity.IntentForResult crop = started("com.android.camera.action.CROP");
-        assertEquals(shot.getAuthority(), crop.intent.getData().getAuthority());
-        assertTrue(results.isEmpty());
-        Uri cropOut = crop.intent.getParcelableExtra("output");
-        jpeg(new File(cropOut.getPath()), 500, 500, ExifInterface.ORIENTATION_NORMAL);
-        answer(crop, null);
-        assertArrayEquals(new int[]{500, 500}, size(((ReadableMap) results.remove(0)).getString("uri")));
+        assertArrayEquals(new int[]{500, 500}, size(crop().getString("uri")));
     }
 
 

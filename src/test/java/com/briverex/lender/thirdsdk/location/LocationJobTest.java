@@ -65,7 +65,6 @@ public class LocationJobTest {
 
     @Test
     public void locationAsksPermissionFirst() {
-        SdkJobs.answerPermissions(main, 0, 0, 0, 0); // MainActivity's own, at its start
         SdkJobs.P denied = new SdkJobs.P();
         sdk.location(denied.promise);
         RNHost.idle();
