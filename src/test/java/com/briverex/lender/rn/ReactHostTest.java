@@ -58,7 +58,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -193,13 +192,10 @@ public class ReactHostTest {
         ActivityController<MainActivity> controller = main(new HashMap<>());
         MainActivity main = controller.get();
 
-        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
         String[] asked = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION};
-        assertArrayEquals(asked, request.requestedPermissions);
         int denied = PackageManager.PERMISSION_DENIED;
-        main.onRequestPermissionsResult(request.requestCode, asked,
-                new int[]{PackageManager.PERMISSION_GRANTED, denied, denied, denied});
+        assertArrayEquals(asked, SdkJobs.answerPermissions(main, PackageManager.PERMISSION_GRANTED, denied, denied, denied));
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(prompt.isShowing());
         assertTrue(shadowOf(prompt).getMessage().toString().startsWith("当前应用需要访问手机存储"));
@@ -218,9 +214,7 @@ public class ReactHostTest {
         List<Object> camera = new ArrayList<>();
         RNHost.module(PermissionsModule.class).requestPermission(Manifest.permission.CAMERA,
                 new PromiseImpl(args -> camera.add(args[0]), args -> camera.add("rejected")));
-        request = shadowOf(main).getLastRequestedPermission();
-        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED});
+        SdkJobs.answerPermissions(main, PackageManager.PERMISSION_GRANTED);
         controller.pause().resume();
         assertEquals(java.util.Arrays.asList("granted"), camera);
 
