@@ -36,9 +36,8 @@ public class ImageUtils {
     public static String cropImagePath;
 
     /**
-     * Shared through the singleton. The permission callbacks read this field when access is
-     * granted, not the requestCode they were called with, so a later call made before the grant
-     * changes which code is used.
+     * Shared through the singleton: the request code of the latest launch. The permission
+     * callbacks use the requestCode they were called with.
      */
     private int curRequestCode;
 
@@ -74,9 +73,7 @@ public class ImageUtils {
      * @param requestCode        请求码
      * @param isNeedCheckPermission 是否需要权限
      */
-    public void openLocalImage(final Activity activity, int requestCode, boolean isNeedCheckPermission) {
-        // Stored before the asynchronous permission request, because onPermissionGranted reads the
-        // field rather than the parameter.
+    public void openLocalImage(final Activity activity, final int requestCode, boolean isNeedCheckPermission) {
         curRequestCode = requestCode;
         if (isNeedCheckPermission) {
             String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
@@ -84,7 +81,7 @@ public class ImageUtils {
                 @Override
                 public void onPermissionGranted() {
                     // Calls the static two-argument overload, which performs no permission check.
-                    openLocalImage(activity, curRequestCode);
+                    openLocalImage(activity, requestCode);
                 }
 
                 @Override
@@ -104,14 +101,14 @@ public class ImageUtils {
      * @param requestCode        请求码
      * @param isNeedCheckPermission 是否需要权限
      */
-    public void openCameraImage(final Activity activity, int requestCode, boolean isNeedCheckPermission) {
+    public void openCameraImage(final Activity activity, final int requestCode, boolean isNeedCheckPermission) {
         curRequestCode = requestCode;
         if (isNeedCheckPermission) {
             String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
             PermissionUtils.requestMultiPermissionsAll(activity, PERMISSIONS, new PermissionUtils.PermissionGrant() {
                 @Override
                 public void onPermissionGranted() {
-                    openCameraImage(activity, curRequestCode);
+                    openCameraImage(activity, requestCode);
                 }
 
                 @Override
@@ -131,14 +128,14 @@ public class ImageUtils {
      * @param requestCode        请求码
      * @param isNeedCheckPermission 是否需要权限
      */
-    public void openCameraRecord(final Activity activity, int requestCode, boolean isNeedCheckPermission) {
+    public void openCameraRecord(final Activity activity, final int requestCode, boolean isNeedCheckPermission) {
         curRequestCode = requestCode;
         if (isNeedCheckPermission) {
             String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
             PermissionUtils.requestMultiPermissionsAll(activity, PERMISSIONS, new PermissionUtils.PermissionGrant() {
                 @Override
                 public void onPermissionGranted() {
-                    openCameraRecord(activity, curRequestCode);
+                    openCameraRecord(activity, requestCode);
                 }
 
                 @Override

@@ -3,6 +3,7 @@ package com.briverex.lender.utils;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -21,9 +22,10 @@ public class Progress {
     }
 
     public static void show(Context context) {
-        // && binds tighter than ||: a new dialog is built when none exists, or when the given
-        // Activity is finishing.
-        if (progressDialog == null || context instanceof Activity && ((Activity) context).isFinishing()) {
+        // && binds tighter than ||: a new dialog is built when none exists, when it was built for
+        // another context, or when the given Activity is finishing.
+        if (progressDialog == null || ((ContextWrapper) progressDialog.getContext()).getBaseContext() != context
+                || context instanceof Activity && ((Activity) context).isFinishing()) {
             // 创建ProgressDialog
             progressDialog = Progress.getProgressDialog(context, null, null, false);
         }

@@ -12,7 +12,10 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 
 /**
  * Debug log screens (issue 9 job 4): logs written by LogCatHelper through TaskManager, listed by
@@ -118,8 +122,16 @@ public class LogScreensTest {
         assertEquals(0, FileUtil.getAllFile(helper.getFileDir("other/"), true).size());
         assertEquals(2, FileUtil.getAllFile(helper.getFileDir("request/"), true).size());
 
-        // a long press on "清空" opens TestActivity, whose title bar's left button goes back
-        bar.getRightBtn().performLongClick();
+        // a long press on "清空" opens TestActivity and, released, clears nothing; TestActivity's
+        // title bar's left button goes back
+        write("other/", () -> helper.writeOtherToFile("getuiPush", "{\"id\":\"8\"}"));
+        View clear = bar.getRightBtn();
+        long down = SystemClock.uptimeMillis();
+        clear.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        clear.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+        assertEquals(1, FileUtil.getAllFile(helper.getFileDir("other/"), true).size());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(TestActivity.class.getName(), next.getComponent().getClassName());
         TestActivity test = Robolectric.buildActivity(TestActivity.class, next).setup().get();

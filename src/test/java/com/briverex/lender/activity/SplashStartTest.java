@@ -20,6 +20,7 @@ import com.briverex.lender.application.LoanApplication;
 import com.briverex.lender.database.GlobalSimpleSP;
 import com.briverex.lender.network.task.TaskManager;
 import com.briverex.lender.rn.entity.RNBundleConfig;
+import com.briverex.lender.rn.manager.RNBundleDownLoadManager;
 import com.briverex.lender.rn.manager.RNBundleManager;
 import com.briverex.lender.rn.manager.RNLoadManager;
 import com.briverex.lender.rn.module.RNConfigModule;
@@ -38,15 +39,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -246,18 +256,63 @@ public class SplashStartTest {
         await("retry layout", () -> emptyLayout.getVisibility() == View.VISIBLE);
         assertNull(ShadowToast.getLatestToast());
 
-        app.getAppBuildConfig().setBaseUrl(server.getBaseUrl() + "/missing");
-        emptyLayout.performClick();
-        await("toast", () -> ShadowToast.getLatestToast() != null);
-        assertEquals("加载失败，请检查网络后重试", ShadowToast.getTextOfLatestToast());
-        assertEquals(View.VISIBLE, emptyLayout.getVisibility());
-        assertFalse(rnLoaded());
+        for (String baseUrl : new String[]{server.getBaseUrl() + "/missing", cutShortServer()}) {
+            app.getAppBuildConfig().setBaseUrl(baseUrl);
+            ShadowToast.reset();
+            emptyLayout.performClick();
+            await("toast", () -> ShadowToast.getLatestToast() != null);
+            assertEquals("加载失败，请检查网络后重试", ShadowToast.getTextOfLatestToast());
+            assertEquals(View.VISIBLE, emptyLayout.getVisibility());
+            assertFalse(rnLoaded());
+        }
 
         app.getAppBuildConfig().setBaseUrl(server.getBaseUrl());
         emptyLayout.performClick();
         await("React Native loads", this::rnLoaded);
         assertEquals(View.GONE, emptyLayout.getVisibility());
         assertEquals(1, posts().size());
+    }
+
+    /** A backend that answers 200 and breaks its body off, so reading the body fails. */
+    private static String cutShortServer() throws Exception {
+        ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        Thread thread = new Thread(() -> {
+            try (ServerSocket s = socket; Socket client = s.accept()) {
+                InputStream in = client.getInputStream();
+                ByteArrayOutputStream head = new ByteArrayOutputStream();
+                while (!head.toString("UTF-8").endsWith("\r\n\r\n")) head.write(in.read());
+                Matcher length = Pattern.compile("(?i)content-length: *(\\d+)").matcher(head.toString("UTF-8"));
+                in.readNBytes(length.find() ? Integer.parseInt(length.group(1)) : 0);
+                client.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n{\"code\"".getBytes(StandardCharsets.UTF_8));
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        return "http://127.0.0.1:" + socket.getLocalPort();
+    }
+
+    /** A bundle address relative to the backend is fetched from the backend. */
+    @Test
+    public void relativeBundleAddressIsDownloadedFromTheBackend() throws Exception {
+        String url = server.addBundle(zip("p2.zip", "patch two"), 2, pkg, version, 1, 0);
+        String dir = tmp.newFolder().getPath() + File.separator;
+        boolean[] unzipped = {false};
+        new RNBundleDownLoadManager(app).downLoad(url.substring(server.getBaseUrl().length()), dir,
+                new RNBundleDownLoadManager.OnDownloadListener() {
+                    public void onProgressUpdate(int... values) {
+                    }
+
+                    public void onSuccess() {
+                        unzipped[0] = true;
+                    }
+
+                    public void onFailure() {
+                    }
+                });
+        await("download", () -> unzipped[0]);
+        assertEquals("patch two", new String(Files.readAllBytes(new File(dir, "index.android.bundle").toPath())));
     }
 
     /** Job 6: switch mode loads the switch bundle asset and downloads nothing. */

@@ -96,8 +96,8 @@ public class LogCatListActivity extends BaseActivity {
             @Override
             public boolean onLongClick(View v) {
                 TestActivity.startActivity(LogCatListActivity.this);
-                // Returning false leaves the long press unconsumed.
-                return false;
+                // Consumed, so the release does not also click "清空".
+                return true;
             }
         });
 
@@ -127,10 +127,7 @@ public class LogCatListActivity extends BaseActivity {
             // 最多显示50条日志
             int endIndex = filePaths.size();
             if (endIndex > 50) endIndex = 50;
-            // Truncation happens before sorting. The 50 kept are the first 50 in getAllFile's
-            // order, and only those are then sorted. For example, of 80 files only the first 50
-            // returned are shown.
-            filePaths = filePaths.subList(0, endIndex);
+            // Sorted newest first, then the first 50 are kept.
             Collections.sort(filePaths, new Comparator<String>() {
                 @Override
                 public int compare(String s, String t1) {
@@ -147,6 +144,7 @@ public class LogCatListActivity extends BaseActivity {
                     }
                 }
             });
+            filePaths = filePaths.subList(0, endIndex);
 
             adapter.setListAndNotifyDataSetChanged(filePaths);
         }

@@ -83,8 +83,8 @@ public class RNShareModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void shareImage(final String platformKey, final String imagePath, final Promise promise) {
 
-        // An empty imagePath returns without settling the promise.
-        if (TextUtils.isEmpty(imagePath) || TextUtils.isEmpty(imagePath)) {
+        // An empty platformKey or imagePath returns without settling the promise.
+        if (TextUtils.isEmpty(platformKey) || TextUtils.isEmpty(imagePath)) {
             return;
         }
 

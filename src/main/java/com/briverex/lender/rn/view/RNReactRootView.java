@@ -34,6 +34,7 @@ public class RNReactRootView extends ReactRootView {
             MotionEvent newEvent = MotionEvent.obtain(ev);
             newEvent.setAction(MotionEvent.ACTION_CANCEL);
             super.onInterceptTouchEvent(newEvent);
+            newEvent.recycle();
             return false;
         }
 

@@ -8,7 +8,6 @@ import com.megvii.faceidiol.sdk.manager.IDCardManager;
 import com.megvii.faceidiol.sdk.manager.IDCardResult;
 import com.megvii.faceidiol.sdk.manager.UserDetectConfig;
 import com.briverex.lender.thirdsdk.entity.OcrResultInfo;
-import com.briverex.lender.utils.FJson;
 import com.briverex.lender.utils.FileUtil;
 import com.briverex.lender.utils.L;
 import com.briverex.lender.utils.Progress;
@@ -135,8 +134,9 @@ public class FaceIDOcrSDK {
      */
     private void handleResult(int code, OcrResultInfo ocrResultInfo) {
         ocrResultInfo.setError(parseError(ocrResultInfo.getCode(), ocrResultInfo.getMessage()));
-        L.v(TAG + "handleResult\tcode: " + code + "\tocrResultInfo: " + FJson.toJSONString(ocrResultInfo));
-        LogCatHelper.getInstance().writeOtherToFile("faceID_ocr(" + code + ")", FJson.toJSONString(ocrResultInfo));
+        // Only the SDK's code and message are logged: the card fields and images stay out of the logs.
+        L.v(TAG + "handleResult\tcode: " + code + "\tresult: " + ocrResultInfo.getCode() + "_" + ocrResultInfo.getMessage());
+        LogCatHelper.getInstance().writeOtherToFile("faceID_ocr(" + code + ")", ocrResultInfo.getCode() + "_" + ocrResultInfo.getMessage());
         if (ockCallback != null) {
             ockCallback.onResult(code, ocrResultInfo.getMessage(), ocrResultInfo);
         }

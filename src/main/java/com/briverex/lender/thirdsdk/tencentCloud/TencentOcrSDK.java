@@ -6,7 +6,6 @@ import android.os.Bundle;
 import com.webank.mbank.ocr.WbCloudOcrSDK;
 import com.webank.mbank.ocr.net.EXIDCardResult;
 import com.briverex.lender.thirdsdk.entity.OcrResultInfo;
-import com.briverex.lender.utils.FJson;
 import com.briverex.lender.utils.FileUtil;
 import com.briverex.lender.utils.L;
 import com.briverex.lender.utils.logCatHelper.LogCatHelper;
@@ -109,8 +108,9 @@ public class TencentOcrSDK {
     }
 
     private void handleResult(int code, OcrResultInfo ocrResultInfo) {
-        L.v("TencentOcrSDK=====>handleResult\tcode: " + code + "\tocrResultInfo: " + FJson.toJSONString(ocrResultInfo));
-        LogCatHelper.getInstance().writeOtherToFile("tencent_ocr(" + code + ")", FJson.toJSONString(ocrResultInfo));
+        // Only the SDK's code and message are logged: the card fields and images stay out of the logs.
+        L.v("TencentOcrSDK=====>handleResult\tcode: " + code + "\tresult: " + ocrResultInfo.getCode() + "_" + ocrResultInfo.getMessage());
+        LogCatHelper.getInstance().writeOtherToFile("tencent_ocr(" + code + ")", ocrResultInfo.getCode() + "_" + ocrResultInfo.getMessage());
         // The message is "code_message", built from the result code and error message passed into
         // OcrResultInfo.
         if (ocrCallback != null) ocrCallback.onResult(code, ocrResultInfo.getCode() + "_" + ocrResultInfo.getMessage(), ocrResultInfo);

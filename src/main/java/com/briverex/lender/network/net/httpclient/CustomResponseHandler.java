@@ -104,8 +104,17 @@ public class CustomResponseHandler implements Callback {
                     }
                 });
             }
-        } catch (IOException e) {
-            onFailure(response.code(), null, null, e, targetObj);
+        } catch (final IOException e) {
+            if (isSync) {
+                onFailure(response.code(), null, null, e, targetObj);
+            } else {
+                UIOnMainThread.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        onFailure(response.code(), null, null, e, targetObj);
+                    }
+                });
+            }
         }
     }
 
@@ -146,6 +155,8 @@ public class CustomResponseHandler implements Callback {
         } else {
             msg = "未知异常";
         }
+        // A throwable none of the checks above name gets the same text.
+        if (msg == null) msg = "未知异常";
 
         return new MSG(false, "1000", msg);
     }

@@ -78,6 +78,7 @@ public class DownloadResponseHandler extends CustomResponseHandler {
         } catch (Exception e) {
             NetLog.e("response=====> " + e.toString());
             onFailure(response.code(), response.headers().toMultimap(), null, e, targetObj);
+            response.close();
         }
     }
 

@@ -164,7 +164,7 @@ public class RNViewCaptureModule extends ReactContextBaseJavaModule {
             compressFormat = Bitmap.CompressFormat.PNG;
         } else if (format.equals("jpg") || format.equals("jpeg")) {
             compressFormat = Bitmap.CompressFormat.JPEG;
-        } else if (format.equals("webm")) {
+        } else if (format.equals("webp")) {
             compressFormat = Bitmap.CompressFormat.WEBP;
         }
 

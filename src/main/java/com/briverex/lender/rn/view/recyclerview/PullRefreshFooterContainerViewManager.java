@@ -27,14 +27,14 @@ public class PullRefreshFooterContainerViewManager extends ViewGroupManager<Pull
             PullRefreshFooterContainerView pullRefreshFooterContainerView = (PullRefreshFooterContainerView) parent;
             pullRefreshFooterContainerView.setCustomFooterEndView(child);
         } else {
-            // Only one real child is kept: each non-end child replaces the previous one and is
-            // centered at its wrapped size.
+            // Only one real child is kept: each non-end child replaces the previous one, goes in
+            // at index 0 whatever React's index, and is centered at its wrapped size.
             parent.removeAllViews();
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             // -1 is RelativeLayout.TRUE, which turns the rule on.
             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
             child.setLayoutParams(layoutParams);
-            super.addView(parent, child, index);
+            super.addView(parent, child, 0);
         }
     }
 

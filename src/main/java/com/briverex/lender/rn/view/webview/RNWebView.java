@@ -169,11 +169,14 @@ public class RNWebView extends AppWebView implements ActivityEventListener {
         Uri result = null;
         switch (requestCode) {
             case CODE_SELECT_PHOTO: // 选择图片的回调
-                // Turns the returned URI into a file path. An empty path gives a null result.
+                // Turns the returned URI into a file path. A URI that names no file is passed on as
+                // it is.
                 if (resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
                     String imagePath = UriUtils.getPathFromUri(activity, data.getData());
                     if (!TextUtils.isEmpty(imagePath)) {
                         result = Uri.fromFile(new File(imagePath));
+                    } else {
+                        result = data.getData();
                     }
                 }
                 break;

@@ -176,11 +176,7 @@ public class RNWheelViewManager extends SimpleViewManager<WheelPicker> {
         wheelPicker.setItemTextSize(itemTextSize);
     }
 
-    /**
-     * JS must use this prop name exactly as spelled here. Any other spelling never reaches this
-     * setter.
-     */
-    @ReactProp(name = "temSpace")
+    @ReactProp(name = "itemSpace")
     public void setItemSpace(WheelPicker wheelPicker, int itemSpace) {
         wheelPicker.setItemSpace(itemSpace);
     }

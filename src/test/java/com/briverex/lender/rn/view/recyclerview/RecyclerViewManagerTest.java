@@ -292,6 +292,10 @@ public class RecyclerViewManagerTest {
         PullToRefreshRecycleView view = (PullToRefreshRecycleView) view(list);
         View footer = view(children.get(1));
         View footerEnd = ((PullRefreshFooterContainerView) footer).getCustomFooterEndView();
+        // A label after the footer-end view (React index 1) is the footer's one real child
+        int label = create("RCTView", null);
+        add(children.get(1), label, 1);
+        assertSame(view(label), ((ViewGroup) footer).getChildAt(0));
         // Laid out by React at its JS place, the custom header goes back above the top edge
         onUi(n -> n.updateLayout(list, children.get(0), 0, 0, W, 90));
         assertEquals(-90, view(children.get(0)).getTop());

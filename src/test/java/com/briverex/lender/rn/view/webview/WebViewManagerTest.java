@@ -129,13 +129,18 @@ public class WebViewManagerTest {
         assertEquals(310, started.requestCode);
         context.onActivityResult(activity, 310, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         assertEquals(file.getPath(), chosen[0][0].getPath());
+        // A document that names no file is handed over as its content uri
+        Uri document = Uri.parse("content://com.example.documents/document/7");
+        chrome.onShowFileChooser(webView, callback, new Params());
+        context.onActivityResult(activity, 310, Activity.RESULT_OK, new Intent().setData(document));
+        assertEquals(document, chosen[0][0]);
 
         chrome.onShowFileChooser(webView, callback, new Params());
         context.onActivityResult(activity, 310, Activity.RESULT_CANCELED, null);
         assertNull(chosen[0]);
         // Answered once each: a later result finds nothing pending.
         context.onActivityResult(activity, 310, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        assertEquals(2, answers[0]);
+        assertEquals(3, answers[0]);
     }
 
     @Test

@@ -49,7 +49,7 @@ public class WheelViewTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         LoanApplication.getInstance().getReactNativeHost().getReactInstanceManager().onHostResume(activity, null);
         onUi(n -> n.createView(new ThemedReactContext(context, activity), TAG, "AndroidWheelView",
-                props("{'data':'[`A`,`B`,`C`,`D`,`E`,`F`,`G`,`H`,`I`,`J`]','selectedItemTextColor':'#ff0000','itemTextSize':30,'temSpace':60}")));
+                props("{'data':'[`A`,`B`,`C`,`D`,`E`,`F`,`G`,`H`,`I`,`J`]','selectedItemTextColor':'#ff0000','itemTextSize':30,'itemSpace':60}")));
         onUi(n -> wheel = (WheelPicker) n.resolveView(TAG));
         // Seven items high, as the wheel measures itself.
         wheel.measure(400 | 1 << 30, 0);

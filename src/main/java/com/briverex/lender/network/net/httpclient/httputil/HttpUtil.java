@@ -1,5 +1,6 @@
 package com.briverex.lender.network.net.httpclient.httputil;
 
+import com.briverex.lender.application.LoanApplication;
 import com.briverex.lender.network.net.httpclient.CustomResponseHandler;
 
 import java.util.Arrays;
@@ -27,7 +28,18 @@ public class HttpUtil {
     /**
      * 头部设置，如果有多个公共的头部，在此类提供时需要循环全部设置
      */
-    private HttpInterceptor httpInterceptor;
+    private HttpInterceptor httpInterceptor = new HttpInterceptor() {
+        // Relative paths are the app backend's; no header is common to every request.
+        @Override
+        public String getBaseUrl() {
+            return LoanApplication.getInstance().getAppBuildConfig().getBaseUrl();
+        }
+
+        @Override
+        public Map<String, String> getHeaders() {
+            return null;
+        }
+    };
 
     private HttpUtil() {
         init();
