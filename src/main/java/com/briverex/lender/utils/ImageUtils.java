@@ -35,12 +35,6 @@ public class ImageUtils {
     public static String cameraVideoPath;
     public static String cropImagePath;
 
-    /**
-     * Shared through the singleton: the request code of the latest launch. The permission
-     * callbacks use the requestCode they were called with.
-     */
-    private int curRequestCode;
-
     // ----------------------------------单例------------------------------------
 
     public static ImageUtils getInstance() {
@@ -74,7 +68,6 @@ public class ImageUtils {
      * @param isNeedCheckPermission 是否需要权限
      */
     public void openLocalImage(final Activity activity, final int requestCode, boolean isNeedCheckPermission) {
-        curRequestCode = requestCode;
         if (isNeedCheckPermission) {
             String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
             PermissionUtils.requestMultiPermissionsAll(activity, PERMISSIONS, new PermissionUtils.PermissionGrant() {
@@ -102,7 +95,6 @@ public class ImageUtils {
      * @param isNeedCheckPermission 是否需要权限
      */
     public void openCameraImage(final Activity activity, final int requestCode, boolean isNeedCheckPermission) {
-        curRequestCode = requestCode;
         if (isNeedCheckPermission) {
             String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
             PermissionUtils.requestMultiPermissionsAll(activity, PERMISSIONS, new PermissionUtils.PermissionGrant() {
@@ -129,7 +121,6 @@ public class ImageUtils {
      * @param isNeedCheckPermission 是否需要权限
      */
     public void openCameraRecord(final Activity activity, final int requestCode, boolean isNeedCheckPermission) {
-        curRequestCode = requestCode;
         if (isNeedCheckPermission) {
             String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
             PermissionUtils.requestMultiPermissionsAll(activity, PERMISSIONS, new PermissionUtils.PermissionGrant() {

@@ -135,8 +135,9 @@ public class FaceIDOcrSDK {
     private void handleResult(int code, OcrResultInfo ocrResultInfo) {
         ocrResultInfo.setError(parseError(ocrResultInfo.getCode(), ocrResultInfo.getMessage()));
         // Only the SDK's code and message are logged: the card fields and images stay out of the logs.
-        L.v(TAG + "handleResult\tcode: " + code + "\tresult: " + ocrResultInfo.getCode() + "_" + ocrResultInfo.getMessage());
-        LogCatHelper.getInstance().writeOtherToFile("faceID_ocr(" + code + ")", ocrResultInfo.getCode() + "_" + ocrResultInfo.getMessage());
+        String result = ocrResultInfo.getCode() + "_" + ocrResultInfo.getMessage();
+        L.v(TAG + "handleResult\tcode: " + code + "\tresult: " + result);
+        LogCatHelper.getInstance().writeOtherToFile("faceID_ocr(" + code + ")", result);
         if (ockCallback != null) {
             ockCallback.onResult(code, ocrResultInfo.getMessage(), ocrResultInfo);
         }

@@ -108,12 +108,12 @@ public class TencentOcrSDK {
     }
 
     private void handleResult(int code, OcrResultInfo ocrResultInfo) {
-        // Only the SDK's code and message are logged: the card fields and images stay out of the logs.
-        L.v("TencentOcrSDK=====>handleResult\tcode: " + code + "\tresult: " + ocrResultInfo.getCode() + "_" + ocrResultInfo.getMessage());
-        LogCatHelper.getInstance().writeOtherToFile("tencent_ocr(" + code + ")", ocrResultInfo.getCode() + "_" + ocrResultInfo.getMessage());
         // The message is "code_message", built from the result code and error message passed into
-        // OcrResultInfo.
-        if (ocrCallback != null) ocrCallback.onResult(code, ocrResultInfo.getCode() + "_" + ocrResultInfo.getMessage(), ocrResultInfo);
+        // OcrResultInfo. Only it is logged: the card fields and images stay out of the logs.
+        String message = ocrResultInfo.getCode() + "_" + ocrResultInfo.getMessage();
+        L.v("TencentOcrSDK=====>handleResult\tcode: " + code + "\tresult: " + message);
+        LogCatHelper.getInstance().writeOtherToFile("tencent_ocr(" + code + ")", message);
+        if (ocrCallback != null) ocrCallback.onResult(code, message, ocrResultInfo);
     }
 
     public void startOcr(Context context, TencentInputInfo inputInfo, OcrCallback ocrCallback) {
