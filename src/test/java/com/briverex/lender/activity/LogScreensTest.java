@@ -41,7 +41,7 @@ import java.io.File;
 import java.time.Duration;
 
 /**
- * Debug log screens (issue 9 job 4): logs written by LogCatHelper through TaskManager, listed by
+ * Debug log screens: logs written by LogCatHelper through TaskManager, listed by
  * LogCatListActivity and shown/shared by LogCatDetailActivity.
  */
 @RunWith(RobolectricTestRunner.class)

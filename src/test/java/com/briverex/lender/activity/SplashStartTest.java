@@ -61,7 +61,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Start-up (issue 4): SplashActivity launched as Android launches it checks the bundle with the
+ * Start-up: SplashActivity launched as Android launches it checks the bundle with the
  * stub backend, downloads a newer bundle and loads React Native.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -157,7 +157,7 @@ public class SplashStartTest {
         return server.getRequests().stream().anyMatch(line -> line.startsWith("GET "));
     }
 
-    /** Jobs 1 and 2: signed check with the installed index, no newer bundle, revoked patch. */
+    /** Signed check with the installed index, no newer bundle, revoked patch. */
     @Test
     public void checkWithoutNewerBundleLoadsReactNative() throws Exception {
         assertFalse("the manifest gives no versionName", version.isEmpty());
@@ -191,7 +191,7 @@ public class SplashStartTest {
         assertEquals(0, sentPatchIndex(1));
     }
 
-    /** Job 3: download with progress, unzip, store, clean up, and the next start loads it. */
+    /** Download with progress, unzip, store, clean up, and the next start loads it. */
     @Test
     public void newerBundleIsDownloadedAndUsedOnNextStart() throws Exception {
         File stale = new File(FileUtil.getBundlePath(), "stale");
@@ -227,7 +227,7 @@ public class SplashStartTest {
         assertEquals("5", RNHost.module(RNConfigModule.class).getConstants().get("bundleVersion"));
     }
 
-    /** Job 4: a failed download blocks only a patch marked patchIslaunchshow 1. */
+    /** A failed download blocks only a patch marked patchIslaunchshow 1. */
     @Test
     public void failedDownloadShowsRetryOnlyWhenLaunchShow() throws Exception {
         File zip = zip("p4.zip", "p4");
@@ -245,7 +245,7 @@ public class SplashStartTest {
         assertEquals(View.GONE, emptyLayout(second).getVisibility());
     }
 
-    /** Job 5: unreachable server, then an error answer, then a working server. */
+    /** Unreachable server, then an error answer, then a working server. */
     @Test
     public void failedCheckShowsRetryLayoutToastsAgainAndTapRetries() throws Exception {
         BundleServer gone = new BundleServer(0);
@@ -315,7 +315,7 @@ public class SplashStartTest {
         assertEquals("patch two", new String(Files.readAllBytes(new File(dir, "index.android.bundle").toPath())));
     }
 
-    /** Job 6: switch mode loads the switch bundle asset and downloads nothing. */
+    /** Switch mode loads the switch bundle asset and downloads nothing. */
     @Test
     public void switchModeLoadsSwitchAssetWithoutDownload() throws Exception {
         app.getAppBuildConfig().setSwitch(true);

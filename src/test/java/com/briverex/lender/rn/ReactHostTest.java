@@ -71,7 +71,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * React Native host (issue 5): the splash starts the app's React instance, MainActivity shows the
+ * React Native host: the splash starts the app's React instance, MainActivity shows the
  * "App" component, and the JS-called modules configure, Util, statistics, nativeDebug, viewUtil
  * and the sdkManager events, each reached from the running React context.
  */
@@ -145,7 +145,7 @@ public class ReactHostTest {
         return args;
     }
 
-    /** Job 1 and the "App" component: splash, configure.loadAppPage, runApplication, loadRNPageCompleted. */
+    /** The "App" component: splash, configure.loadAppPage, runApplication, loadRNPageCompleted. */
     @Test
     public void splashLoadsReactNativeAndJsOpensTheAppPage() throws Exception {
         BundleServer server = new BundleServer(0);
@@ -184,7 +184,7 @@ public class ReactHostTest {
         assertFalse(main.isFinishing());
     }
 
-    /** Job 2: permissions with the settings prompt, a tapped push to JS, closing on destroy. */
+    /** Permissions with the settings prompt, a tapped push to JS, closing on destroy. */
     @Test
     public void mainActivityAsksPermissionsForwardsTappedPushAndClosesAll() throws Exception {
         RNHost.start();
@@ -225,7 +225,7 @@ public class ReactHostTest {
         assertEquals(1, calls("AppRegistry", "unmountApplicationComponentAtRootTag").size());
     }
 
-    /** Job 2, debug mode: a shake opens the log list. */
+    /** Debug mode: a shake opens the log list. */
     @Test
     public void shakeOpensLogListInDebugMode() {
         app.getAppBuildConfig().setDebugMode(true);
@@ -240,7 +240,7 @@ public class ReactHostTest {
         assertEquals(LogCatListActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    /** Job 3: configure constants and the status bar methods on the current activity. */
+    /** Configure constants and the status bar methods on the current activity. */
     @Test
     public void configureConstantsAndStatusBar() {
         MainActivity main = SdkJobs.startMain().get();
@@ -272,7 +272,7 @@ public class ReactHostTest {
         assertEquals(0, decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
     }
 
-    /** Job 4: Util, statistics, nativeDebug and viewUtil. */
+    /** Util, statistics, nativeDebug and viewUtil. */
     @Test
     public void utilStatisticsDebugLogAndViewUtil() throws Exception {
         ReactApplicationContext context = RNHost.start();
@@ -347,7 +347,7 @@ public class ReactHostTest {
         assertTrue(other.get().isFinishing());
     }
 
-    /** Job 5: sdkManager events reach JS only with a React instance; native errors are logged. */
+    /** sdkManager events reach JS only with a React instance; native errors are logged. */
     @Test
     public void sdkEventsNeedReactInstanceAndNativeErrorsAreLogged() throws Exception {
         RNSDKManagerModule.sendPushMessage(app, true, "{\"messageId\":\"early\"}");

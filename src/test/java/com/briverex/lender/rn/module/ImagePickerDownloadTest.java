@@ -69,7 +69,7 @@ import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 9 jobs 1-3: imagePicker, fileUtil and download as JS calls them, MainActivity current. */
+/** The imagePicker, fileUtil and download as JS calls them, MainActivity current. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImagePickerDownloadTest {

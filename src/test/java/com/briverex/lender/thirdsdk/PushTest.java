@@ -32,9 +32,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 8 job 1: push messages and ids from Getui and Xiaomi to JS, notifications back. */
+/** Push messages and ids from Getui and Xiaomi to JS, notifications back. */
 @RunWith(RobolectricTestRunner.class)
-public class PushJobTest {
+public class PushTest {
 
     private ActivityController<MainActivity> main;
     private RNSDKManagerModule sdk;

@@ -44,9 +44,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Issue 8 job 5: showOCR / showLiveness from JS over the FaceID and Tencent Cloud SDKs. */
+/** showOCR / showLiveness from JS over the FaceID and Tencent Cloud SDKs. */
 @RunWith(RobolectricTestRunner.class)
-public class OcrLivenessJobTest {
+public class OcrLivenessTest {
 
     private static final String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,

@@ -30,9 +30,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 8 job 4: WeChat pay from JS, and WeChat's answers delivered to the wxapi activities. */
+/** WeChat pay from JS, and WeChat's answers delivered to the wxapi activities. */
 @RunWith(RobolectricTestRunner.class)
-public class WxPayJobTest {
+public class WxPayTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 

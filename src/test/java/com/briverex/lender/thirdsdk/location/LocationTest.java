@@ -30,9 +30,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-/** Issue 8 job 3: location() / backgroundLocation() through ALocationSDK and the real AMap client. */
+/** location() / backgroundLocation() through ALocationSDK and the real AMap client. */
 @RunWith(RobolectricTestRunner.class)
-public class LocationJobTest {
+public class LocationTest {
 
     private static final String COARSE = Manifest.permission.ACCESS_COARSE_LOCATION;
     private MainActivity main;

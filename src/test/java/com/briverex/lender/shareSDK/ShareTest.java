@@ -35,9 +35,9 @@ import java.util.HashMap;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.tencent.qq.QQ;
 
-/** Issue 8 job 2: the share dialog, image share and third-party login from JS ("share"). */
+/** The share dialog, image share and third-party login from JS ("share"). */
 @RunWith(RobolectricTestRunner.class)
-public class ShareJobTest {
+public class ShareTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private RNShareModule share;
