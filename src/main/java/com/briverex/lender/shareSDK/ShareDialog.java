@@ -68,7 +68,7 @@ public class ShareDialog extends BaseDialog {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The listener runs before dismiss(). With a null listener a tap still closes the
                 // dialog.
-                ShareContent shareContent = (ShareContent) adapter.getItem(position);
+                ShareContent shareContent = adapter.getItem(position);
                 if (onItemClickListener != null) {
                     onItemClickListener.onItemClick(position, shareContent);
                 }

@@ -21,23 +21,23 @@ import java.util.List;
  * nothing. Keys are those in ShareMappingContants, e.g. "weixin".
  */
 public class ShareUtils {
-    public static void shareText(String platformsName, String shareText, ShareSdkBaseManager.ShareSdkCallback shareSdkCallback) {
-        if (!TextUtils.isEmpty(platformsName) && !TextUtils.isEmpty(shareText)) {
-            Platform platforms = ShareSDK.getPlatform(ShareMappingContants.getPlatformNameByKey(platformsName));
+    public static void shareText(String platformKey, String shareText, ShareSdkBaseManager.ShareSdkCallback shareSdkCallback) {
+        if (!TextUtils.isEmpty(platformKey) && !TextUtils.isEmpty(shareText)) {
+            Platform platform = ShareSDK.getPlatform(ShareMappingContants.getPlatformNameByKey(platformKey));
             ShareManager shareManager = new ShareManager();
-            shareManager.shareText(platforms, shareText, shareSdkCallback);
+            shareManager.shareText(platform, shareText, shareSdkCallback);
         }
     }
 
-    public static void shareBitmap(String platformsName, Bitmap shareBitmap, ShareSdkBaseManager.ShareSdkCallback shareSdkCallback) {
-        if (!TextUtils.isEmpty(platformsName) && shareBitmap != null && !shareBitmap.isRecycled()) {
+    public static void shareBitmap(String platformKey, Bitmap shareBitmap, ShareSdkBaseManager.ShareSdkCallback shareSdkCallback) {
+        if (!TextUtils.isEmpty(platformKey) && shareBitmap != null && !shareBitmap.isRecycled()) {
             // Every bitmap share writes to the same cache file, IMG_share_cache.jpg, at quality
             // 100.
             File file = FileUtil.createFile(FileUtil.getCacheImagePath(), "IMG_share_cache.jpg");
             String filePath = FileUtil.saveBitmapToSDCard(shareBitmap, file, 100);
-            Platform platforms = ShareSDK.getPlatform(ShareMappingContants.getPlatformNameByKey(platformsName));
+            Platform platform = ShareSDK.getPlatform(ShareMappingContants.getPlatformNameByKey(platformKey));
             ShareManager shareManager = new ShareManager();
-            shareManager.shareImage(platforms, filePath, null, shareSdkCallback);
+            shareManager.shareImage(platform, filePath, null, shareSdkCallback);
             // The passed bitmap is recycled once the share is handed off, so the caller must not
             // use it afterwards.
             if (!shareBitmap.isRecycled()) {
@@ -47,13 +47,13 @@ public class ShareUtils {
         }
     }
 
-    public static void shareImage(String platformsName, String imagePath, ShareSdkBaseManager.ShareSdkCallback shareSdkCallback) {
-        if (!TextUtils.isEmpty(platformsName) && !TextUtils.isEmpty(imagePath)) {
+    public static void shareImage(String platformKey, String imagePath, ShareSdkBaseManager.ShareSdkCallback shareSdkCallback) {
+        if (!TextUtils.isEmpty(platformKey) && !TextUtils.isEmpty(imagePath)) {
             try {
                 // OutOfMemoryError is an Error, not an Exception, so it needs its own catch. If
                 // decoding fails, nothing is shared and no callback is made.
                 Bitmap bitmap = FileUtil.getLoacalBitmap(imagePath, 0, 0);
-                shareBitmap(platformsName, bitmap, shareSdkCallback);
+                shareBitmap(platformKey, bitmap, shareSdkCallback);
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
             } catch (Exception e1) {
@@ -64,9 +64,9 @@ public class ShareUtils {
 
     public static void singleShareWebpager(ShareContent shareContent, ShareSdkBaseManager.ShareSdkCallback shareSdkCallback) {
         if (shareContent != null && !TextUtils.isEmpty(shareContent.getKey())) {
-            Platform platforms = ShareSDK.getPlatform(ShareMappingContants.getPlatformNameByKey(shareContent.getKey()));
+            Platform platform = ShareSDK.getPlatform(ShareMappingContants.getPlatformNameByKey(shareContent.getKey()));
             ShareManager shareManager = new ShareManager();
-            shareManager.shareWebpager(platforms, shareContent, shareSdkCallback);
+            shareManager.shareWebpager(platform, shareContent, shareSdkCallback);
         }
     }
 

@@ -369,7 +369,7 @@ public class RNSDKManagerModule extends ReactContextBaseJavaModule {
                                         faceIDOcrSDK.startOcr(getCurrentActivity(),
                                                 sign,
                                                 signVersion,
-                                                new FaceIDOcrSDK.OckCallback() {
+                                                new FaceIDOcrSDK.OcrCallback() {
                                                     @Override
                                                     public void onResult(int code,
                                                                          String message,

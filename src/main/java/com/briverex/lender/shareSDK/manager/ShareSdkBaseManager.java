@@ -48,8 +48,8 @@ public class ShareSdkBaseManager {
 
         private ShareSdkCallback callback;
 
-        public MyPlatformActionListener(ShareSdkCallback callable) {
-            this.callback = callable;
+        public MyPlatformActionListener(ShareSdkCallback callback) {
+            this.callback = callback;
         }
 
         @Override
@@ -59,8 +59,8 @@ public class ShareSdkBaseManager {
             UIOnMainThread.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (MyPlatformActionListener.this.callback != null) {
-                        MyPlatformActionListener.this.callback.onComplete(platform, action, hashMap);
+                    if (callback != null) {
+                        callback.onComplete(platform, action, hashMap);
                     }
                 }
             });
@@ -74,8 +74,8 @@ public class ShareSdkBaseManager {
             UIOnMainThread.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (MyPlatformActionListener.this.callback != null) {
-                        MyPlatformActionListener.this.callback.onError(platform, action, throwable);
+                    if (callback != null) {
+                        callback.onError(platform, action, throwable);
                     }
                 }
             });
@@ -88,8 +88,8 @@ public class ShareSdkBaseManager {
             UIOnMainThread.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (MyPlatformActionListener.this.callback != null) {
-                        MyPlatformActionListener.this.callback.onCancel(platform, action);
+                    if (callback != null) {
+                        callback.onCancel(platform, action);
                     }
                 }
             });

@@ -24,9 +24,9 @@ public class FaceIDOcrSDK {
 
     private final String TAG = "FaceIDOcrSDK=====>";
 
-    private OckCallback ockCallback;
+    private OcrCallback ocrCallback;
 
-    public interface OckCallback {
+    public interface OcrCallback {
         void onResult(int code, String message, OcrResultInfo ocrResultInfo);
     }
 
@@ -72,24 +72,24 @@ public class FaceIDOcrSDK {
                                 ocrResultInfo.setAddress(idCardResult.getIdCardInfo().getAddress().getText());
                                 ocrResultInfo.setNum(idCardResult.getIdCardInfo().getIdcardNumber().getText());
                                 ocrResultInfo.setIssue(idCardResult.getIdCardInfo().getIssuedBy().getText());
-                                String st = idCardResult.getIdCardInfo().getValidDateStart().getText();
-                                String et = idCardResult.getIdCardInfo().getValidDateEnd().getText();
+                                String validDateStart = idCardResult.getIdCardInfo().getValidDateStart().getText();
+                                String validDateEnd = idCardResult.getIdCardInfo().getValidDateEnd().getText();
                                 // Start and end are joined with a dash, e.g. "20200101" and
                                 // "20300101" give "20200101-20300101".
-                                ocrResultInfo.setPeriod(st + "-" + et);
+                                ocrResultInfo.setPeriod(validDateStart + "-" + validDateEnd);
                                 // 将识别出的证件图片保存到缓存目录
                                 File imageFront = FileUtil.createFile(FileUtil.getCacheImagePath(), "IMG_ocr_faceid_front.jpg");
-                                boolean result1 = FileUtil.writeFile(imageFront, idCardResult.getIdCardInfo().getImageFrontside(), false);
+                                boolean frontSaved = FileUtil.writeFile(imageFront, idCardResult.getIdCardInfo().getImageFrontside(), false);
                                 // The path is set only when the write succeeded, so the caller
                                 // must allow an unset image path on a successful result.
-                                if (result1) ocrResultInfo.setImageFrontPath("file://" + imageFront.getAbsolutePath());
+                                if (frontSaved) ocrResultInfo.setImageFrontPath("file://" + imageFront.getAbsolutePath());
                                 File imagePortrait = FileUtil.createFile(FileUtil.getCacheImagePath(), "IMG_ocr_faceid_portrait.jpg");
-                                boolean result2 = FileUtil.writeFile(imagePortrait, idCardResult.getIdCardInfo().getImagePortrait(), false);
-                                if (result2)
+                                boolean portraitSaved = FileUtil.writeFile(imagePortrait, idCardResult.getIdCardInfo().getImagePortrait(), false);
+                                if (portraitSaved)
                                     ocrResultInfo.setImagePortraitPath("file://" + imagePortrait.getAbsolutePath());
                                 File imageBack = FileUtil.createFile(FileUtil.getCacheImagePath(), "IMG_ocr_faceid_back.jpg");
-                                boolean result3 = FileUtil.writeFile(imageBack, idCardResult.getIdCardInfo().getImageBackside(), false);
-                                if (result3)
+                                boolean backSaved = FileUtil.writeFile(imageBack, idCardResult.getIdCardInfo().getImageBackside(), false);
+                                if (backSaved)
                                     ocrResultInfo.setImageBackPath("file://" + imageBack.getAbsolutePath());
                                 handleResult(1, ocrResultInfo);
                                 break;
@@ -138,12 +138,12 @@ public class FaceIDOcrSDK {
         String result = ocrResultInfo.getCode() + "_" + ocrResultInfo.getMessage();
         L.v(TAG + "handleResult\tcode: " + code + "\tresult: " + result);
         LogCatHelper.getInstance().writeOtherToFile("faceID_ocr(" + code + ")", result);
-        if (ockCallback != null) {
-            ockCallback.onResult(code, ocrResultInfo.getMessage(), ocrResultInfo);
+        if (ocrCallback != null) {
+            ocrCallback.onResult(code, ocrResultInfo.getMessage(), ocrResultInfo);
         }
         // The callback is cleared after one delivery, so each startOcr call reports at most one
         // result; any later result from the SDK is logged but never reaches the caller.
-        ockCallback = null;
+        ocrCallback = null;
     }
 
 
@@ -153,12 +153,12 @@ public class FaceIDOcrSDK {
      * @param context       上下文，初始化时使用其 ApplicationContext
      * @param sign          SDK 初始化所需的签名
      * @param signVersion   签名版本
-     * @param ockCallback   返回结果的回调
+     * @param ocrCallback   返回结果的回调
      */
-    public void startOcr(final Context context, final String sign, final String signVersion, OckCallback ockCallback) {
+    public void startOcr(final Context context, final String sign, final String signVersion, OcrCallback ocrCallback) {
         // The callback is stored before the worker thread starts, so a result can never arrive
         // before it is set.
-        this.ockCallback = ockCallback;
+        this.ocrCallback = ocrCallback;
         Progress.show(context);
         new Thread(new Runnable() {
             @Override

@@ -166,7 +166,7 @@ public class ALocationSDK {
                 callback(null, -110, "定位失败","定位失败,获取位置信息失败");
             } else {
                 switch (location.getErrorCode()) {
-                    case 0://定位成功回调信息，设置相关消息
+                    case AMapLocation.LOCATION_SUCCESS://定位成功回调信息，设置相关消息
                         LocationInfo locationInfo = new LocationInfo();
                         locationInfo.errorCode = location.getErrorCode();
                         locationInfo.locationType = location.getLocationType();//获取当前定位结果来源，如网络定位结果，详见定位类型表
@@ -185,18 +185,18 @@ public class ALocationSDK {
                         break;
                     // These codes share one network message, and the SDK's own error text is not
                     // passed on for them.
-                    case 4:
-                    case 2:
-                    case 11:
-                    case 13:
-                    case 18:
-                    case 19:
+                    case AMapLocation.ERROR_CODE_FAILURE_CONNECTION:
+                    case AMapLocation.ERROR_CODE_FAILURE_WIFI_INFO:
+                    case AMapLocation.ERROR_CODE_FAILURE_CELL:
+                    case AMapLocation.ERROR_CODE_FAILURE_NOWIFIANDAP:
+                    case AMapLocation.ERROR_CODE_AIRPLANEMODE_WIFIOFF:
+                    case AMapLocation.ERROR_CODE_NOCGI_WIFIOFF:
                         callback(null, location.getErrorCode(), "定位失败","定位失败，请检查当前的网络连接");
                         break;
-                    case 7:
+                    case AMapLocation.ERROR_CODE_FAILURE_AUTH:
                         callback(null, location.getErrorCode(), "定位KEY错误","定位KEY错误");
                         break;
-                    case 12:
+                    case AMapLocation.ERROR_CODE_FAILURE_LOCATION_PERMISSION:
                         // The settings prompt is shown only when the caller asked for permission
                         // checks. The failure is reported either way.
                         if(isNeedCheckPermission){
@@ -239,7 +239,7 @@ public class ALocationSDK {
         }
         StringBuffer sb = new StringBuffer();
         //errCode等于0代表定位成功，其他的为定位失败
-        if (loc.getErrorCode() == 0) {
+        if (loc.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
             sb.append("定位成功" + "\n");
             sb.append("状态码      :" + loc.getErrorCode() + "\n");
             sb.append("定位类型    : " + loc.getLocationType() + "\n");

@@ -36,7 +36,7 @@ public class UmengSDK {
                 UMConfigure.setLogEnabled(isDebug);
 
                 //参数4：设备类型，1 表示手机
-                UMConfigure.init(application, umengKey, channel, 1, null);
+                UMConfigure.init(application, umengKey, channel, UMConfigure.DEVICE_TYPE_PHONE, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
