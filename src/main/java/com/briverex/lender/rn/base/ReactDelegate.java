@@ -1,6 +1,5 @@
 package com.briverex.lender.rn.base;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -144,7 +143,7 @@ public class ReactDelegate {
 
     public void requestPermissions(String[] permissions, int requestCode, PermissionListener listener) {
         mPermissionListener = listener;
-        ((Activity) mActivity).requestPermissions(permissions, requestCode);
+        mActivity.requestPermissions(permissions, requestCode);
     }
 
     /**

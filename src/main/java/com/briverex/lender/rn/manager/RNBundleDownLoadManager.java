@@ -33,9 +33,9 @@ public class RNBundleDownLoadManager {
                     //删除压缩文件
                     file.delete();
                     if (ret == 1) { //解压成功
-                        File temp = FileUtil.createFile(filePath,"unzip");
-                        if(temp != null){
-                            FileUtil.writeFile(temp,"",false);
+                        File unzipMarker = FileUtil.createFile(filePath,"unzip");
+                        if(unzipMarker != null){
+                            FileUtil.writeFile(unzipMarker,"",false);
                         }
                         //回调
                         UIOnMainThread.runOnUiThread(new Runnable() {

@@ -71,7 +71,7 @@ public class RNBundleManager {
      * @return
      */
     public static boolean downLoad(Context context, RNBundleConfig bundleConfig, RNBundleDownLoadManager.OnDownloadListener onDownloadListener){
-        boolean hasShowTip = false;
+        boolean downloadStarted = false;
         if(bundleConfig != null && !Util.isEmpty(bundleConfig.getAppIdentifier()) && bundleConfig.getAppIdentifier().equals(context.getPackageName())){
             if(!Util.isEmpty(bundleConfig.getAppVersion()) && bundleConfig.getAppVersion().equals(Util.getVersionName(context))){
                 if(bundleConfig.getPatchIndex() != getBundleVersion() && bundleConfig.getPatchState() != 0){
@@ -80,12 +80,12 @@ public class RNBundleManager {
                         if(!Util.isEmpty(bundleConfig.getLocalFilePath())){
                             L.e("RNBundleManager=====> 有新的可用下发文件：downLoad  url: " + bundleConfig.getPatchStoragePath() + "  filePath: " + bundleConfig.getLocalFilePath());
                             new RNBundleDownLoadManager(context).downLoad(bundleConfig.getPatchStoragePath(), bundleConfig.getLocalFilePath(),onDownloadListener);
-                            hasShowTip = true;
+                            downloadStarted = true;
                         }
                     }
                 }
             }
         }
-        return hasShowTip;
+        return downloadStarted;
     }
 }

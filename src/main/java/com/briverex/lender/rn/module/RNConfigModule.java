@@ -44,14 +44,14 @@ public class RNConfigModule extends ReactContextBaseJavaModule {
         constantsMap.put("appVersion", Util.getVersionName(LoanApplication.getInstance()));
         constantsMap.put("bundleVersion", String.valueOf(RNBundleManager.getBundleVersion()));
 
-        constantsMap.put("systemVersion", android.os.Build.VERSION.RELEASE);
-        constantsMap.put("sdkVersion", android.os.Build.VERSION.SDK_INT);
+        constantsMap.put("systemVersion", Build.VERSION.RELEASE);
+        constantsMap.put("sdkVersion", Build.VERSION.SDK_INT);
 
         constantsMap.put("deviceId", SystemUtils.getDeviceUniqueID(LoanApplication.getInstance()));
         constantsMap.put("imei", SystemUtils.getIMEI(LoanApplication.getInstance()));
 
-        constantsMap.put("model", android.os.Build.MODEL);
-        constantsMap.put("hardware", android.os.Build.DEVICE);
+        constantsMap.put("model", Build.MODEL);
+        constantsMap.put("hardware", Build.DEVICE);
 
         constantsMap.put("statusBarHeight", getStatusBarHeightDP());
 
@@ -95,7 +95,7 @@ public class RNConfigModule extends ReactContextBaseJavaModule {
             UIOnMainThread.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    SystemUtils.changeStatusBarTextColor(getCurrentActivity(), "black".equals(statusBarStyle) ? true : false);
+                    SystemUtils.changeStatusBarTextColor(getCurrentActivity(), "black".equals(statusBarStyle));
                 }
             });
         }

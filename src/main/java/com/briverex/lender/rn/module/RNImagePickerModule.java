@@ -164,9 +164,8 @@ public class RNImagePickerModule extends ReactContextBaseJavaModule implements A
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case CODE_GET_IMAGE_FROM_CAMERA:
-                // -1 is Activity.RESULT_OK. On cancel the callback stays pending and is not
-                // invoked.
-                if (resultCode == -1 && ImageUtils.cameraImagePath != null && getCurrentActivity() != null) {
+                // On cancel the callback stays pending and is not invoked.
+                if (resultCode == Activity.RESULT_OK && ImageUtils.cameraImagePath != null && getCurrentActivity() != null) {
                     if (needCrop) {
                         // The cropped result comes back later under CODE_CROP_IMAGE, so no
                         // callback happens here.
@@ -179,7 +178,7 @@ public class RNImagePickerModule extends ReactContextBaseJavaModule implements A
                 }
                 break;
             case CODE_GET_IMAGE_FROM_PHONE:
-                if (resultCode == -1 && data != null && data.getData() != null && getCurrentActivity() != null) {
+                if (resultCode == Activity.RESULT_OK && data != null && data.getData() != null && getCurrentActivity() != null) {
                     // If this path is empty, handleImage passes null on and the callback receives
                     // an empty map.
                     String photoPath = UriUtils.getPathFromUri(activity, data.getData());
@@ -191,7 +190,7 @@ public class RNImagePickerModule extends ReactContextBaseJavaModule implements A
                 }
                 break;
             case CODE_CROP_IMAGE:
-                if (resultCode == -1 && ImageUtils.cropImagePath != null) {
+                if (resultCode == Activity.RESULT_OK && ImageUtils.cropImagePath != null) {
                     handleImage(ImageUtils.cropImagePath);
                 } else {
                     ImageUtils.cropImagePath = null;

@@ -75,7 +75,7 @@ public class RNShareModule extends ReactContextBaseJavaModule {
      * One field serves both shareImage and thirdLogin. It is set before each request and cleared
      * by the first callback, so each promise is settled at most once.
      */
-    private boolean flag = false;
+    private boolean awaitingResult = false;
 
     /**
      * RN调用原生分享图片
@@ -93,32 +93,32 @@ public class RNShareModule extends ReactContextBaseJavaModule {
             localPath = imagePath.replace("file://", "");
         }
 
-        flag = true;
+        awaitingResult = true;
         ShareUtils.shareImage(platformKey, localPath, new ShareSdkBaseManager.ShareSdkCallback() {
             @Override
-            public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
+            public void onComplete(Platform platform, int action, HashMap<String, Object> hashMap) {
 
                 // Reject codes are "1" for failure and "2" for cancel, the same as in thirdLogin.
-                if (promise != null && flag) {
+                if (promise != null && awaitingResult) {
                     promise.resolve("分享成功");
-                    flag = false;
+                    awaitingResult = false;
                 }
             }
 
             @Override
-            public void onError(Platform platform, int i, Throwable throwable) {
-                if (promise != null && flag) {
+            public void onError(Platform platform, int action, Throwable throwable) {
+                if (promise != null && awaitingResult) {
                     promise.reject("1", "分享失败", throwable);
-                    flag = false;
+                    awaitingResult = false;
                 }
             }
 
             @Override
-            public void onCancel(Platform platform, int i) {
+            public void onCancel(Platform platform, int action) {
 
-                if (promise != null && flag) {
+                if (promise != null && awaitingResult) {
                     promise.reject("2", "分享取消");
-                    flag = false;
+                    awaitingResult = false;
                 }
 
             }
@@ -148,11 +148,11 @@ public class RNShareModule extends ReactContextBaseJavaModule {
             return;
         }
         try {
-            flag = true;
+            awaitingResult = true;
             ThirdLoginManager loginManage = new ThirdLoginManager();
             loginManage.thirdLogin(platformKey, new ShareSdkBaseManager.ShareSdkCallback() {
                 @Override
-                public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
+                public void onComplete(Platform platform, int action, HashMap<String, Object> hashMap) {
 
                     // The SDK may pass a null map. A fresh map lets the user fields below still be
                     // returned.
@@ -173,24 +173,24 @@ public class RNShareModule extends ReactContextBaseJavaModule {
                     // The bridge cannot pass a HashMap, so it is converted to the shape documented
                     // above.
                     WritableMap writableMap = Arguments.makeNativeMap(hashMap);
-                    if (promise != null && flag) {
+                    if (promise != null && awaitingResult) {
                         promise.resolve(writableMap);
-                        flag = false;
+                        awaitingResult = false;
                     }
                 }
                 @Override
-                public void onError(Platform platform, int i, Throwable throwable) {
-                    if (promise != null && flag) {
+                public void onError(Platform platform, int action, Throwable throwable) {
+                    if (promise != null && awaitingResult) {
                         promise.reject("1", "登录失败", throwable);
-                        flag = false;
+                        awaitingResult = false;
                     }
                 }
                 @Override
-                public void onCancel(Platform platform, int i) {
+                public void onCancel(Platform platform, int action) {
 
-                    if (promise != null && flag) {
+                    if (promise != null && awaitingResult) {
                         promise.reject("2", "登录取消");
-                        flag = false;
+                        awaitingResult = false;
                     }
 
                 }

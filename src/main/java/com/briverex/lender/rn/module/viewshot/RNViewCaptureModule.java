@@ -1,5 +1,6 @@
 package com.briverex.lender.rn.module.viewshot;
 
+import android.Manifest;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.text.TextUtils;
@@ -40,8 +41,8 @@ public class RNViewCaptureModule extends ReactContextBaseJavaModule {
      * Storage permissions needed before writing into the gallery or a DCIM path.
      */
     private String[] PERMISSIONS = {
-            "android.permission.WRITE_EXTERNAL_STORAGE",
-            "android.permission.READ_EXTERNAL_STORAGE"
+            Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_EXTERNAL_STORAGE
     };
 
     public RNViewCaptureModule(ReactApplicationContext reactContext) {

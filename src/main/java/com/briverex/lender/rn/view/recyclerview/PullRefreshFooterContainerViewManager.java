@@ -16,23 +16,20 @@ public class PullRefreshFooterContainerViewManager extends ViewGroupManager<Pull
 
     @Override
     protected PullRefreshFooterContainerView createViewInstance(ThemedReactContext reactContext) {
-        PullRefreshFooterContainerView pullRefreshFooterContainerView = new PullRefreshFooterContainerView(reactContext);
-        return pullRefreshFooterContainerView;
+        return new PullRefreshFooterContainerView(reactContext);
     }
 
     @Override
     public void addView(PullRefreshFooterContainerView parent, View child, int index) {
         if (child instanceof PullRefreshFooterEndContainerView) {
             // The end view is kept aside rather than added as a real child
-            PullRefreshFooterContainerView pullRefreshFooterContainerView = (PullRefreshFooterContainerView) parent;
-            pullRefreshFooterContainerView.setCustomFooterEndView(child);
+            parent.setCustomFooterEndView(child);
         } else {
             // Only one real child is kept: each non-end child replaces the previous one, goes in
             // at index 0 whatever React's index, and is centered at its wrapped size.
             parent.removeAllViews();
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            // -1 is RelativeLayout.TRUE, which turns the rule on.
-            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             child.setLayoutParams(layoutParams);
             super.addView(parent, child, 0);
         }

@@ -19,8 +19,7 @@ public class PullRefreshFooterEndContainerViewManager extends ViewGroupManager<P
 
     @Override
     protected PullRefreshFooterEndContainerView createViewInstance(ThemedReactContext reactContext) {
-        PullRefreshFooterEndContainerView pullRefreshFooterEndContainerView = new PullRefreshFooterEndContainerView(reactContext);
-        return pullRefreshFooterEndContainerView;
+        return new PullRefreshFooterEndContainerView(reactContext);
     }
 
     @Override
@@ -28,8 +27,7 @@ public class PullRefreshFooterEndContainerViewManager extends ViewGroupManager<P
         // Holds at most one child: any earlier one is removed before the new one is added.
         parent.removeAllViews();
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        // -1 is RelativeLayout.TRUE, so the child is centered at its wrapped size.
-        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         child.setLayoutParams(layoutParams);
         super.addView(parent, child, index);
     }

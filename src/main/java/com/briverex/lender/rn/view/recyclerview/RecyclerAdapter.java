@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private List<View> viewList = new ArrayList<>();
-    private RecyclerAdapter.OnLayoutChangeListenerImpl onLayoutChangeListener = new RecyclerAdapter.OnLayoutChangeListenerImpl();
+    private OnLayoutChangeListenerImpl onLayoutChangeListener = new OnLayoutChangeListenerImpl();
 
     private boolean isDebug = false;
 
@@ -147,7 +147,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (isDebug)
                 L.v("addOnLayoutChangeListener================> v: " + v + "   position: " + v.getTag() + "    MeasuredHeight: " + v.getMeasuredHeight() + "   height： " + v.getHeight() + "   childCount: " + ((ViewGroup) v).getChildCount());
             if (isDebug)
-                L.v("addOnLayoutChangeListener================> getParent: " + v.getParent() + "   parent MeasuredHeight: " + (v.getParent() != null ? ((ViewGroup) v.getParent()).getMeasuredHeight() : -2) + "   parent height: " + ((ViewGroup) v.getParent() != null ? ((ViewGroup) v.getParent()).getHeight() : -2));
+                L.v("addOnLayoutChangeListener================> getParent: " + v.getParent() + "   parent MeasuredHeight: " + (v.getParent() != null ? ((ViewGroup) v.getParent()).getMeasuredHeight() : -2) + "   parent height: " + (v.getParent() != null ? ((ViewGroup) v.getParent()).getHeight() : -2));
 
             // Undoes any top offset so the child stays at the top of its wrapper.
             if (top != 0) {
@@ -220,7 +220,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 
             if (isDebug)
-                L.v("addOnLayoutChangeListener22222================> v: " + v.getParent() + "   parent MeasuredHeight: " + ((ViewGroup) v.getParent() != null ? ((ViewGroup) v.getParent()).getMeasuredHeight() : -2) + "   parent height: " + ((ViewGroup) v.getParent() != null ? ((ViewGroup) v.getParent()).getHeight() : -2));
+                L.v("addOnLayoutChangeListener22222================> v: " + v.getParent() + "   parent MeasuredHeight: " + (v.getParent() != null ? ((ViewGroup) v.getParent()).getMeasuredHeight() : -2) + "   parent height: " + (v.getParent() != null ? ((ViewGroup) v.getParent()).getHeight() : -2));
 
 
         }

@@ -270,11 +270,11 @@ public class RecyclerViewManager extends ViewGroupManager<PullToRefreshRecycleVi
         // Keys must equal each event's getEventName(). registrationName is the JS prop that
         // receives it.
         return MapBuilder.<String, Object>builder()
-                .put("AndroidRecyclerView.PullEvent", MapBuilder.of("registrationName", "onPullEvent"))
-                .put("AndroidRecyclerView.PullDownToRefreshEvent", MapBuilder.of("registrationName", "onPullDownToRefresh"))
-                .put("AndroidRecyclerView.PullUpToRefreshEvent", MapBuilder.of("registrationName", "onPullUpToRefresh"))
-                .put("AndroidRecyclerView.LastItemVisibleEvent", MapBuilder.of("registrationName", "onLastItemVisible"))
-                .put("AndroidRecyclerView.ScrollStateChangedEvent", MapBuilder.of("registrationName", "onScrollStateChanged"))
+                .put(PullEvent.EVENT_NAME, MapBuilder.of("registrationName", "onPullEvent"))
+                .put(PullDownToRefreshEvent.EVENT_NAME, MapBuilder.of("registrationName", "onPullDownToRefresh"))
+                .put(PullUpToRefreshEvent.EVENT_NAME, MapBuilder.of("registrationName", "onPullUpToRefresh"))
+                .put(LastItemVisibleEvent.EVENT_NAME, MapBuilder.of("registrationName", "onLastItemVisible"))
+                .put(ScrollStateChangedEvent.EVENT_NAME, MapBuilder.of("registrationName", "onScrollStateChanged"))
                 .put(ScrolledEvent.EVENT_NAME, MapBuilder.of("registrationName", "onScrolled"))
                 .build();
     }
@@ -370,8 +370,8 @@ public class RecyclerViewManager extends ViewGroupManager<PullToRefreshRecycleVi
     }
 
     @ReactProp(name = "pullDownDistance", defaultInt = 45)
-    public void setRefreshViewFooterHeight(PullToRefreshRecycleView view, int headerHeight) {
-        view.setFooterHeight(headerHeight);
+    public void setRefreshViewFooterHeight(PullToRefreshRecycleView view, int footerHeight) {
+        view.setFooterHeight(footerHeight);
     }
 
     @ReactProp(name = "reciprocalCount", defaultInt = 1)

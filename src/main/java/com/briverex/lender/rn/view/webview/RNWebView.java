@@ -87,7 +87,7 @@ public class RNWebView extends AppWebView implements ActivityEventListener {
                     acceptType = TextUtils.isEmpty(acceptType) ? "*/*" : acceptType;
                     capture = TextUtils.isEmpty(capture) ? "File Chooser" : capture;
                     i.setType(acceptType);
-                    startActivityForResult_2(Intent.createChooser(i, capture), CODE_SELECT_PHOTO);
+                    startForResult(Intent.createChooser(i, capture), CODE_SELECT_PHOTO);
                 } catch (Exception e) {
                     e.printStackTrace();
                     // The stored callback is dropped without being called.
@@ -112,7 +112,7 @@ public class RNWebView extends AppWebView implements ActivityEventListener {
                             return true;
                         }
                     }
-                    startActivityForResult_2(fileChooserParams.createIntent(), CODE_SELECT_PHOTO);
+                    startForResult(fileChooserParams.createIntent(), CODE_SELECT_PHOTO);
                 } catch (Exception e) {
                     // Returning false hands the request back to the WebView, so the stored
                     // callback is cleared.
@@ -148,7 +148,7 @@ public class RNWebView extends AppWebView implements ActivityEventListener {
      * Same guard as the camera helpers. If no activity is available, the callback waits for a
      * later result.
      */
-    private void startActivityForResult_2(Intent intent, int code) {
+    private void startForResult(Intent intent, int code) {
         if (getContext() instanceof ReactContext) {
             Activity currentActivity = ((ReactContext) getContext()).getCurrentActivity();
             if (currentActivity != null) {

@@ -50,7 +50,7 @@ public class RNWheelViewManager extends SimpleViewManager<WheelPicker> {
         wheelView.setAtmospheric(true);
         wheelView.setCurved(true);
         wheelView.setCurtain(true);
-        wheelView.setItemAlign(0);
+        wheelView.setItemAlign(WheelPicker.ALIGN_CENTER);
         wheelView.setItemTextColor(0xffCCCCCC);
         wheelView.setSelectedItemTextColor(reactContext.getResources().getColor(R.color.black));
         // This default is converted from dp. The itemTextSize prop passes its number on
@@ -101,10 +101,10 @@ public class RNWheelViewManager extends SimpleViewManager<WheelPicker> {
         // "AndroidWheelView.WheelSelectedEvent" reaches onWheelSelected. An event dispatched under
         // any other name reaches no handler.
         return MapBuilder.<String, Object>builder()
-                .put("AndroidWheelView.WheelScrolledEvent", MapBuilder.of("registrationName", "onWheelScrolled"))
-                .put("AndroidWheelView.WheelSelectedEvent", MapBuilder.of("registrationName", "onWheelSelected"))
-                .put("AndroidWheelView.WheelScrollStateChangedEvent", MapBuilder.of("registrationName", "onWheelScrollStateChanged"))
-                .put("AndroidWheelView.WheelItemSelectedEvent", MapBuilder.of("registrationName", "onItemSelected"))
+                .put(WheelScrolledEvent.EVENT_NAME, MapBuilder.of("registrationName", "onWheelScrolled"))
+                .put(WheelSelectedEvent.EVENT_NAME, MapBuilder.of("registrationName", "onWheelSelected"))
+                .put(WheelScrollStateChangedEvent.EVENT_NAME, MapBuilder.of("registrationName", "onWheelScrollStateChanged"))
+                .put(WheelItemSelectedEvent.EVENT_NAME, MapBuilder.of("registrationName", "onItemSelected"))
                 .build();
     }
 
