@@ -172,7 +172,7 @@ public class MainActivity extends BaseRNActivity {
     private void initDev(){//调试模式下摇一摇打开日志列表
         if (LoanApplication.getInstance().getAppBuildConfig().isDebugMode()) {
             // The debug-only shake gesture opens the log list.
-            SystemUtils.getSystemMemory();
+            SystemUtils.logSystemMemory();
 
             mShakeUtils = new ShakeUtils(this);
             mShakeUtils.setOnShakeListener(new ShakeUtils.OnShakeListener() {

@@ -36,7 +36,7 @@ public class SplashActivity extends BaseActivity {
     /**
      * This request code (1001) routes the bundle check result in refreshUI.
      */
-    private static final int CODE_CHECK_BUNDLE = 0x3E9;
+    private static final int CODE_CHECK_BUNDLE = 1001;
     private static final String TAG = "SplashActivity=====> ";
     private ProgressBar progressBar;
     private LinearLayout emptyLayout;
@@ -78,7 +78,7 @@ public class SplashActivity extends BaseActivity {
             checkBundle();
 
             if (LoanApplication.getInstance().getAppBuildConfig().isDebugMode()) {
-                FileUtil.test();
+                FileUtil.logPaths();
             }
         }
     }

@@ -99,12 +99,12 @@ public class AppUpdateUtil {
             params.width = (int) (screenWidth * 0.8);
             win.setAttributes(params);
 
-            titleTxtView = (TextView) win.findViewById(R.id.titleTxtView);
-            contentTxtView = (TextView) win.findViewById(R.id.contentTxtView);
-            speedTxtView = (TextView) win.findViewById(R.id.speedTxtView);
-            progressBar = (ProgressBar) win.findViewById(R.id.progressBar);
-            btnTxtView = (TextView) win.findViewById(R.id.btnTxtView);
-            closeImg = (ImageView) win.findViewById(R.id.closeImg);
+            titleTxtView = win.findViewById(R.id.titleTxtView);
+            contentTxtView = win.findViewById(R.id.contentTxtView);
+            speedTxtView = win.findViewById(R.id.speedTxtView);
+            progressBar = win.findViewById(R.id.progressBar);
+            btnTxtView = win.findViewById(R.id.btnTxtView);
+            closeImg = win.findViewById(R.id.closeImg);
 
             titleTxtView.setText(title);
             contentTxtView.setText(content);

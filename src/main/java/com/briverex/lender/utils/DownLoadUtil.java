@@ -22,7 +22,7 @@ public class DownLoadUtil {
      * @param url   文件地址
      * @param title 通知栏标题，为空时用文件名
      */
-    public void downloadAPK(String url, String title) {
+    public void download(String url, String title) {
         String fileName = URLUtil.guessFileName(url, null, null);
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
         request.setTitle(Util.isEmpty(title) ? fileName : title);

@@ -79,7 +79,7 @@ public class FileUtil {
     /**
      * Logs the folders above (debug mode only).
      */
-    public static void test() {
+    public static void logPaths() {
         L.v("FileUtil=====> bundle: " + getBundlePath());
         L.v("FileUtil=====> log: " + getLogPath());
         L.v("FileUtil=====> image: " + getCacheImagePath());

@@ -295,7 +295,7 @@ public class ImageUtils {
                 sourceUri = Uri.fromFile(new File(srcImagePath));
             }
             intent.setDataAndType(sourceUri, "image/*");
-            intent.putExtra("output", outUri);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, outUri);
             intent.putExtra("crop", "true");
             // A 1:1 ratio gives a square crop box.
             intent.putExtra("aspectX", 1);

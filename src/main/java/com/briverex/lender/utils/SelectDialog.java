@@ -43,14 +43,14 @@ public class SelectDialog extends BaseDialog {
     @Override
     protected void init() {
         super.init();
-        final View dialog = setContentViewId(R.layout.dialog_select_layout);
+        final View contentView = setContentViewId(R.layout.dialog_select_layout);
         setDialogWidth(1.0f);
 
-        LinearLayout viewLayout = dialog.findViewById(R.id.viewLayout);
+        LinearLayout viewLayout = contentView.findViewById(R.id.viewLayout);
         initTxtLayou(viewLayout);
 
         // Tapping the backdrop dismisses without calling the listener.
-        View bgView = dialog.findViewById(R.id.bgView);
+        View bgView = contentView.findViewById(R.id.bgView);
         bgView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -58,7 +58,7 @@ public class SelectDialog extends BaseDialog {
             }
         });
 
-        TextView cancelTxtView = dialog.findViewById(R.id.cancelBtn);
+        TextView cancelTxtView = contentView.findViewById(R.id.cancelBtn);
         cancelTxtView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -78,11 +78,11 @@ public class SelectDialog extends BaseDialog {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Util.dp2px(context, 50));
             LinearLayout.LayoutParams lineLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Util.dp2px(context, 0.5f));
             for (int i = 0; i < objects.size(); i++) {
-                Object temp = objects.get(i);
+                Object item = objects.get(i);
                 String txt = "";
                 // A non-String item leaves txt empty, so the item is skipped below.
-                if (temp instanceof String) {
-                    txt = (String) temp;
+                if (item instanceof String) {
+                    txt = (String) item;
                 }
                 if (Util.isEmpty(txt)) {//为空的话不进行处理
                     continue;
@@ -95,7 +95,7 @@ public class SelectDialog extends BaseDialog {
                 textView.setTextSize(16);
                 // Holds the position in the original list, not the row number. For ["A", 3, "B"],
                 // tapping "B" reports index 2.
-                Object[] tags = {i, temp};
+                Object[] tags = {i, item};
                 textView.setTag(tags);
                 textView.setOnClickListener(new View.OnClickListener() {
                     @Override

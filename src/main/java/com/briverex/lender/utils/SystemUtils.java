@@ -114,7 +114,7 @@ public class SystemUtils {
     /**
      * Logs the VM's memory limits (debug mode).
      */
-    public static void getSystemMemory() {
+    public static void logSystemMemory() {
         Runtime runtime = Runtime.getRuntime();
         L.v("SystemUtils=====> maxMemory: " + (runtime.maxMemory() >> 20) + "MB  totalMemory: "
                 + (runtime.totalMemory() >> 20) + "MB  freeMemory: " + (runtime.freeMemory() >> 20) + "MB");

@@ -75,20 +75,18 @@ public class CircleProgressBar extends View {
         //从xml中获取自定义属性
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CircleProgressBar);
 
-        // Indices are positions in R.styleable.CircleProgressBar, so reordering that styleable
-        // shifts every read below.
-        int bgColor = typedArray.getColor(0, Color.WHITE);
-        int startColor = typedArray.getColor(3, Color.parseColor("#4597FB"));
+        int bgColor = typedArray.getColor(R.styleable.CircleProgressBar_circleBgColor, Color.WHITE);
+        int startColor = typedArray.getColor(R.styleable.CircleProgressBar_circleRingStartColor, Color.parseColor("#4597FB"));
         // End colour falls back to the start colour, giving a single-colour ring when none is set.
-        int endColor = typedArray.getColor(2, startColor);
-        ringBgColor = typedArray.getColor(1, Color.parseColor("#EBF2FC"));
+        int endColor = typedArray.getColor(R.styleable.CircleProgressBar_circleRingEndColor, startColor);
+        ringBgColor = typedArray.getColor(R.styleable.CircleProgressBar_circleRingBgColor, Color.parseColor("#EBF2FC"));
         //进度环渐变色
         ringColor = new int[]{
                 startColor,
                 endColor
         };
         //如果未定义该属性，则默认进度环宽度为6dp
-        ringWidth = typedArray.getDimensionPixelSize(4, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6, this.getResources().getDisplayMetrics()));
+        ringWidth = typedArray.getDimensionPixelSize(R.styleable.CircleProgressBar_circleRingWidth, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6, this.getResources().getDisplayMetrics()));
         typedArray.recycle();
 
         //实例化画笔并给画笔指定颜色
@@ -161,7 +159,7 @@ public class CircleProgressBar extends View {
         RectF rectF = new RectF(center - radius, center - radius, center + radius, center + radius);
 
         //画进度环
-        float alphaAngle = (float) currentValue * 1.0f / (float) maxValue * 360.0f;
+        float alphaAngle = (float) currentValue / maxValue * 360.0f;
         // -90 starts the arc at the top; a positive sweep runs clockwise.
         canvas.drawArc(rectF, -90, alphaAngle, false, paintRing);//已经开启了抗锯齿功能画出来正圆就是
 

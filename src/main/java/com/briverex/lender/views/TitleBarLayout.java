@@ -39,11 +39,11 @@ public class TitleBarLayout extends LinearLayout {
         // Inflating with this as root attaches the layout's views here, so the findViewById calls
         // below find them.
         LayoutInflater.from(context).inflate(R.layout.common_top_layout, this);
-        topLayout = (LinearLayout) findViewById(R.id.common_top_layout);
+        topLayout = findViewById(R.id.common_top_layout);
         statueBar = findViewById(R.id.common_top_statue_bar);
-        title = (TextView) findViewById(R.id.common_top_title);
-        leftBtn = (TextView) findViewById(R.id.common_top_left);
-        rightBtn = (TextView) findViewById(R.id.common_top_right);
+        title = findViewById(R.id.common_top_title);
+        leftBtn = findViewById(R.id.common_top_left);
+        rightBtn = findViewById(R.id.common_top_right);
         line = findViewById(R.id.common_top_line);
 
         // Runs during construction, so the spacer is sized before any caller setters.

@@ -74,7 +74,7 @@ public class PermissionRequest {
         }
     }
 
-    @RequiresApi(api = 23)
+    @RequiresApi(api = Build.VERSION_CODES.M)
     private void requestPermissions(final Activity activity) {
         // If any single permission wants a rationale, it is shown before the system dialog for the
         // whole group.
@@ -108,7 +108,7 @@ public class PermissionRequest {
         activity.startActivityForResult(appSettings, requestCode);
     }
 
-    @RequiresApi(api = 23)
+    @RequiresApi(api = Build.VERSION_CODES.M)
     private void requestPermissions(Activity activity, int requestCode, String... permissions) {
         activity.requestPermissions(permissions, requestCode);
     }
@@ -171,7 +171,7 @@ public class PermissionRequest {
     /**
      * 如果用户点击拒绝并选择不再提示，需要自己弹窗显示该权限的重要性，然后引导用户到设置页面打开权限。
      */
-    @RequiresApi(api = 23)
+    @RequiresApi(api = Build.VERSION_CODES.M)
     private boolean isNeverAskAgain(Activity activity, String[] permissions, int[] grantResults) {
         // The result is true at the first permission that is denied and has no rationale to show.
         // A null grantResults is treated as denied.
@@ -206,7 +206,7 @@ public class PermissionRequest {
      * @return true in case rationale should be shown for some permission;
      * false in case no permissions were passed.
      */
-    @RequiresApi(api = 23)
+    @RequiresApi(api = Build.VERSION_CODES.M)
     private boolean shouldShowRationale(Activity activity, String[] permissions) {
         if (permissions == null || permissions.length == 0) return false;
         for (int i = 0; i < permissions.length; i++) {

@@ -36,7 +36,7 @@ public class RNDownLoadModule extends ReactContextBaseJavaModule implements Acti
                 @Override
                 public void run() {
                     DownLoadUtil downLoadUtil = new DownLoadUtil(getCurrentActivity());
-                    downLoadUtil.downloadAPK(url, null);
+                    downLoadUtil.download(url, null);
                 }
             });
         }

@@ -213,7 +213,7 @@ public class PullToRefreshRecycleView extends PullToRefreshBase<CustomRecyclerVi
         // The listener can veto the pull. Without a listener, pulling is allowed.
         if (onReadyForPullListener != null && onReadyForPullListener.isDisablePullStart())
             return false;
-        boolean refreshableViewHolder = false;
+        boolean readyForPullStart = false;
         View firstVisibleChild;
         int firstVisiblePosition = findFirstVisibleItemPosition();
         if (firstVisiblePosition == 0) {
@@ -221,10 +221,10 @@ public class PullToRefreshRecycleView extends PullToRefreshBase<CustomRecyclerVi
             if (firstVisibleChild != null) {
                 // Ready only when item 0 is the first visible item and its top is not above the
                 // list's top.
-                refreshableViewHolder = firstVisibleChild.getTop() >= mRefreshableView.getTop();
+                readyForPullStart = firstVisibleChild.getTop() >= mRefreshableView.getTop();
             }
         }
-        return refreshableViewHolder;
+        return readyForPullStart;
     }
 
     /**
@@ -296,10 +296,10 @@ public class PullToRefreshRecycleView extends PullToRefreshBase<CustomRecyclerVi
             position = gridLayoutManager.findFirstVisibleItemPosition();
         } else if (mRefreshableView.getLayoutManager() instanceof StaggeredGridLayoutManager) {
             StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) mRefreshableView.getLayoutManager();
-            int[] lastPositions = staggeredGridLayoutManager.findFirstVisibleItemPositions(null);
+            int[] firstPositions = staggeredGridLayoutManager.findFirstVisibleItemPositions(null);
             // Take the smallest position across spans. If any span reports -1, the result is -1.
             position = Integer.MAX_VALUE;
-            for (int value : lastPositions) {
+            for (int value : firstPositions) {
                 position = Math.min(position, value);
             }
         } else {

@@ -44,7 +44,7 @@ public class AppWebView extends WebView {
         init(context);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public AppWebView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         init(context);
@@ -165,7 +165,7 @@ public class AppWebView extends WebView {
                 if (downLoadUtil == null) {
                     downLoadUtil = new DownLoadUtil(mContext);
                 }
-                downLoadUtil.downloadAPK(url, AppWebView.this.getTitle());
+                downLoadUtil.download(url, AppWebView.this.getTitle());
             }
         });
     }
