@@ -25,7 +25,7 @@ public class TestActivity extends BaseActivity {
 
     @Override
     public void init() {
-        TitleBarLayout titleBarLayout = (TitleBarLayout) findViewById(R.id.titleBarLayout);
+        TitleBarLayout titleBarLayout = findViewById(R.id.titleBarLayout);
         titleBarLayout.setTitle("测试");
         titleBarLayout.setLeftDefault(this);
     }

@@ -52,7 +52,7 @@ public class BaseActivity extends AppCompatActivity implements IUIController {
 
     @Override
     public String getIdentification() {
-        return getClass().toString() + (BaseActivity.this);
+        return getClass().toString() + this;
     }
 
     @Override
@@ -61,8 +61,8 @@ public class BaseActivity extends AppCompatActivity implements IUIController {
     }
 
     public void finishNoAnim() {
-        BaseActivity.this.finish();
-        BaseActivity.this.overridePendingTransition(0, 0);
+        finish();
+        overridePendingTransition(0, 0);
     }
 
     @Override

@@ -46,10 +46,10 @@ public class BaseDialog extends Dialog {
     }
 
     protected void setDialogWidth(float width) {
-        if (width <= (float) 0) return;
-        if (width <= (float) 1) {
+        if (width <= 0) return;
+        if (width <= 1) {
             // 表示比例
-            width = (float) SystemUtils.getScreenWidth(context) * width;
+            width = SystemUtils.getScreenWidth(context) * width;
         }
 
         WindowManager.LayoutParams lp = getWindow().getAttributes();

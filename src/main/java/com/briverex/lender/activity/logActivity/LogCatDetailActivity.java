@@ -43,9 +43,9 @@ public class LogCatDetailActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void init() {
-        titleBarLayout = (TitleBarLayout) findViewById(R.id.titleBarLayout);
+        titleBarLayout = findViewById(R.id.titleBarLayout);
         titleBarLayout.setLeftDefault(this);
-        textView = (TextView) findViewById(R.id.textView);
+        textView = findViewById(R.id.textView);
 
         findViewById(R.id.shareWechatBtn).setOnClickListener(this);
         findViewById(R.id.shareQQBtn).setOnClickListener(this);

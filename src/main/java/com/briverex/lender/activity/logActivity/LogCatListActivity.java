@@ -64,7 +64,7 @@ public class LogCatListActivity extends BaseActivity {
 
     private void initTitle() {
         selectDialog = new SelectDialog(this);
-        titleBarLayout = (TitleBarLayout) findViewById(R.id.titleBarLayout);
+        titleBarLayout = findViewById(R.id.titleBarLayout);
         titleBarLayout.setLeftDefault(this);
         titleBarLayout.getTitle().setOnClickListener(new View.OnClickListener() {
             @Override
@@ -104,14 +104,14 @@ public class LogCatListActivity extends BaseActivity {
     }
 
     private void initListView() {
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         adapter = new LogCatListAdapter(this);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Adapter items are absolute file paths, passed unchanged to the detail screen.
-                String filePath = (String) adapter.getItem(i);
+                String filePath = adapter.getItem(i);
                 LogCatDetailActivity.startActivity(LogCatListActivity.this, filePath);
             }
         });

@@ -56,8 +56,8 @@ public class LogCatListAdapter extends BaseListAdapter<String> {
         private TextView timeTextView;
 
         public ViewHolder(View view) {
-            apiKeyTextView = (TextView) view.findViewById(R.id.apiKeyTextView);
-            timeTextView = (TextView) view.findViewById(R.id.timeTextView);
+            apiKeyTextView = view.findViewById(R.id.apiKeyTextView);
+            timeTextView = view.findViewById(R.id.timeTextView);
         }
     }
 }

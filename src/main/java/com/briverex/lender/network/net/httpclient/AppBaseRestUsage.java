@@ -30,7 +30,7 @@ public class AppBaseRestUsage
             systemParamRequest.setAppType("Android");
             systemParamRequest.setAppVersion(Util.getVersionName(context));
             systemParamRequest.setBundleVersion(String.valueOf(RNBundleManager.getBundleVersion()));
-            systemParamRequest.setSystemVersion(android.os.Build.VERSION.RELEASE);
+            systemParamRequest.setSystemVersion(Build.VERSION.RELEASE);
             systemParamRequest.setHardware(Build.DEVICE);
             systemParamRequest.setChannel(ChannelUtil.getChannel(context));
             baseRequest.setSystem(systemParamRequest);
@@ -45,12 +45,10 @@ public class AppBaseRestUsage
 
     // MD5(apiKey + token + data + salt), upper case
     private String getSignStr(BaseRequest<String> baseRequest){
-        String stringResult;
         String apiKey = baseRequest.getApiKey();
         String sessionToken = baseRequest.getSession() !=null && baseRequest.getSession().getToken() !=null? baseRequest.getSession().getToken() : "";
         String data = baseRequest.getData();
         String signStr = apiKey + sessionToken + data + "SIGN_SALT_PLACEHOLDER";
-        stringResult = MD5Util.md5(signStr).toUpperCase();
-        return stringResult;
+        return MD5Util.md5(signStr).toUpperCase();
     }
 }

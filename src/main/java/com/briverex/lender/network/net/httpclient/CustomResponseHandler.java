@@ -89,7 +89,7 @@ public class CustomResponseHandler implements Callback {
     }
 
     @Override
-    public void onResponse(Call call, final okhttp3.Response response) {
+    public void onResponse(Call call, final Response response) {
         onFinish();
         try {
             final String responseString = response.body().string();
@@ -118,7 +118,7 @@ public class CustomResponseHandler implements Callback {
         }
     }
 
-    private void parseResponse(okhttp3.Response response, String responseString) {
+    private void parseResponse(Response response, String responseString) {
 
         NetLog.v("response=====> " + apiKey + "   " + responseString);
         if (response.code() == 200) {

@@ -29,7 +29,7 @@ public class GsonCustomResponseHandler<T> extends CustomResponseHandler implemen
         MSG msg;
         BaseResponse<T> baseResponse = null;
         try {
-            baseResponse = (BaseResponse<T>) FJson.parseObject(responseBody, this);
+            baseResponse = FJson.parseObject(responseBody, this);
         } catch (Exception e) {
             NetLog.e("response=====> " + e.toString());
         }

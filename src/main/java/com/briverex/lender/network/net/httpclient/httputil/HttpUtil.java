@@ -99,7 +99,7 @@ public class HttpUtil {
      * Entries with a null or empty key or value are skipped. header() replaces an earlier value of
      * the same name. Without an interceptor, no headers are added.
      */
-    private void setHeaders(okhttp3.Request.Builder builder) {
+    private void setHeaders(Request.Builder builder) {
         if (builder == null || httpInterceptor == null) {
             return;
         }
