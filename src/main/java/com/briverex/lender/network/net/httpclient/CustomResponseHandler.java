@@ -76,16 +76,12 @@ public class CustomResponseHandler implements Callback {
     @Override
     public void onFailure(Call call, final IOException e) {
         onFinish();
-        if (isSync) {
-            onFailure(-1, null, null, e, targetObj);
-        } else {
-            UIOnMainThread.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    onFailure(-1, null, null, e, targetObj);
-                }
-            });
-        }
+        deliver(new Runnable() {
+            @Override
+            public void run() {
+                onFailure(-1, null, null, e, targetObj);
+            }
+        });
     }
 
     @Override
@@ -94,27 +90,30 @@ public class CustomResponseHandler implements Callback {
         try {
             final String responseString = response.body().string();
 
-            if (isSync) {
-                parseResponse(response, responseString);
-            } else {
-                UIOnMainThread.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        parseResponse(response, responseString);
-                    }
-                });
-            }
+            deliver(new Runnable() {
+                @Override
+                public void run() {
+                    parseResponse(response, responseString);
+                }
+            });
         } catch (final IOException e) {
-            if (isSync) {
-                onFailure(response.code(), null, null, e, targetObj);
-            } else {
-                UIOnMainThread.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        onFailure(response.code(), null, null, e, targetObj);
-                    }
-                });
-            }
+            deliver(new Runnable() {
+                @Override
+                public void run() {
+                    onFailure(response.code(), null, null, e, targetObj);
+                }
+            });
+        }
+    }
+
+    /**
+     * A sync request is answered on the calling thread, an async one on the main thread.
+     */
+    private void deliver(Runnable answer) {
+        if (isSync) {
+            answer.run();
+        } else {
+            UIOnMainThread.runOnUiThread(answer);
         }
     }
 
